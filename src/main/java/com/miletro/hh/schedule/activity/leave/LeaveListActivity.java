@@ -1,0 +1,420 @@
+package com.miletro.hh.schedule.activity.leave;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.ListPopupWindow;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.miletro.hh.schedule.R;
+import com.miletro.hh.schedule.activity.AppBaseActivity;
+import com.miletro.hh.schedule.activity.BaseAuthActivity;
+import com.miletro.hh.schedule.adapter.LeaveListRVAdapter;
+import com.miletro.hh.schedule.entity.request.LeaveListRequest;
+import com.miletro.hh.schedule.entity.result.BaseResult;
+import com.miletro.hh.schedule.entity.result.LeaveListResult;
+import com.miletro.hh.schedule.entity.result.MyClassroomResult;
+import com.miletro.hh.schedule.listener.OnFooterViewClickListener;
+import com.miletro.hh.schedule.net.Api;
+import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.MethodUtil;
+import com.miletro.hh.schedule.utils.ValidUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewClickListener {
+    private List<MyClassroomResult.ClassroomItem> classroomItems;
+    private List<String> displayClassnames;
+    private ListPopupWindow classroomMenuV;
+    private View choiceClassV;
+    private TextView classnameTV;
+    private int theClassid;
+    private int currentPage=1;
+
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout pullRefreshLayout;
+    private LeaveListRVAdapter rvAdapter;
+    private EditText searchEdit;
+    private int role;
+    private boolean isloading;
+    private SweetAlertDialog pDialog;
+    private QueryMyClassroomTask queryMyClassroomTask;
+    private CancelApplyLeaveTask cancelApplyLeaveTask;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setBackgroundDrawableResource(R.mipmap.normal_page_bg);
+        setContentView(R.layout.activity_leave_list);
+        setTitleText("在线请假");
+        searchEdit=(EditText)findViewById(R.id.edit_search);
+        role=preferenceUtil.getSettingParam("PK_ROLE",2);
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                //刷新列表
+                pullRefreshLayout.setRefreshing(true);
+                onRefreshList();
+                return false;
+            }
+        });
+        choiceClassV=findViewById(R.id.ll_choice_class);
+        classnameTV=(TextView)findViewById(R.id.txt_classname);
+        choiceClassV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllClassMenu();
+            }
+        });
+        pullRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.srl_main);
+        recyclerView=(RecyclerView)findViewById(R.id.rv_student);
+        rvAdapter=new LeaveListRVAdapter(this);
+        rvAdapter.setOnFooterViewClickListener(this);
+        rvAdapter.setRole(preferenceUtil.getSettingParam("PK_ROLE",2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(rvAdapter);
+
+        List<LeaveListResult.StudentItem> items=new ArrayList<>();
+        rvAdapter.setItems(items);
+        rvAdapter.notifyDataSetChanged();
+        pullRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                onRefreshList();
+            }
+        });
+
+        queryMyClassroomTask = new QueryMyClassroomTask(true);
+        queryMyClassroomTask.executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+        //autoload
+        pullRefreshLayout.setRefreshing(true);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onRefreshList();
+            }
+        }, 600);
+    }
+    private void showAllClassMenu(){
+
+        if(classroomItems==null){
+            //load classroom data first
+            queryMyClassroomTask = new QueryMyClassroomTask(false);
+            queryMyClassroomTask.executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+            if(this.pDialog!=null){
+                this.pDialog.dismiss();
+            }
+            this.pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+            this.pDialog.setTitleText("获取班级数据...");
+            this.pDialog.setCancelable(true);
+            this.pDialog.showCancelButton(true);
+            this.pDialog.setCancelText("取消");
+            this.pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                @Override
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                    if(queryMyClassroomTask!=null){
+                        queryMyClassroomTask.cancel(true);
+                    }
+                    sweetAlertDialog.dismiss();
+                }
+            });
+            this.pDialog.show();
+        }else if(classroomItems.size()==0){
+            //data is empty
+            toast("没有班级数据");
+        }else {
+            //show classroomitems
+            showReasonPopup();
+        }
+    }
+    private void showReasonPopup(){
+        classroomMenuV = new ListPopupWindow(this);
+        classroomMenuV.setAnchorView(choiceClassV);
+        classroomMenuV.setDropDownGravity(Gravity.RIGHT);
+        classroomMenuV.setHeight(ListPopupWindow.WRAP_CONTENT);
+        classroomMenuV.setWidth(choiceClassV.getWidth());
+        classroomMenuV.setAdapter(new ArrayAdapter<String>(this, R.layout.item_dropdown, R.id.txt_item_title, displayClassnames));//为ListPopWindow列表设置值。
+        classroomMenuV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                classroomMenuV.dismiss();
+                classnameTV.setText(((TextView)view.findViewById(R.id.txt_item_title)).getText().toString());
+                theClassid=classroomItems.get(position).getId();
+                //刷新列表
+                pullRefreshLayout.setRefreshing(true);
+                onRefreshList();
+            }
+        });
+        classroomMenuV.show();
+    }
+    @Override
+    public void onFooterViewClick(RecyclerView.Adapter adapter) {
+        if(isloading)
+            return;
+        new QueryRecordTask(this,++currentPage,theClassid,searchEdit.getText().toString()).executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+    }
+    private void onRefreshList(){
+        if(isloading)
+            return;
+        currentPage=1;
+        new QueryRecordTask(this,currentPage,theClassid,searchEdit.getText().toString()).executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+        searchEdit.clearFocus();
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(resultCode==2001){
+            pullRefreshLayout.setRefreshing(true);
+            onRefreshList();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void cancelApplyLeave(int leaveid){
+        cancelApplyLeaveTask=new CancelApplyLeaveTask(this,leaveid);
+        cancelApplyLeaveTask.executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+    }
+    private class CancelApplyLeaveTask extends AppBaseActivity.BaseAsyncTask<Void, Void, Boolean> {
+        private int leaveid;
+        private String errorMsg;
+        public CancelApplyLeaveTask(Context context,int leaveid) {
+            super(context);
+            if(pDialog!=null){
+                pDialog.dismiss();
+            }
+            this.leaveid=leaveid;
+            pDialog = new SweetAlertDialog(LeaveListActivity.this, SweetAlertDialog.PROGRESS_TYPE);
+            pDialog.setTitleText("请求中...");
+            pDialog.setCancelable(true);
+            pDialog.showCancelButton(true);
+            pDialog.setCancelText("取消");
+            pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                @Override
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                    if(cancelApplyLeaveTask!=null){
+                        cancelApplyLeaveTask.cancel(true);
+                    }
+                    sweetAlertDialog.dismiss();
+                }
+            });
+            pDialog.show();
+        }
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try{
+                Retrofit client=new Retrofit.Builder()
+                        .baseUrl("http://203.0.113.10/app/")
+                        .client(NetUtils.verifyHttpsClient())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build();
+                Api api=client.create(Api.class);
+                Call<BaseResult> call=api.cancelApplyLeave(preferenceUtil.getToken(),leaveid+"");
+                Response<BaseResult> response=call.execute();
+                BaseResult result=response.body();
+                if(result==null){
+                    errorMsg=getString(R.string.errmsg_result_null);
+                }else if(result.isSuccess()){
+                    return true;
+                }else{
+                    errorMsg=result.getMessage();
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+                errorMsg= ValidUtil.exceptionStr(e.toString());
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            super.onPostExecute(isSuccess);
+            cancelApplyLeaveTask=null;
+            if(pDialog!=null){
+                pDialog.dismiss();
+            }
+            if(isSuccess){
+                //刷新列表
+                pullRefreshLayout.setRefreshing(true);
+                onRefreshList();
+            }else{
+                pDialog=new SweetAlertDialog(LeaveListActivity.this,SweetAlertDialog.ERROR_TYPE);
+
+                pDialog.setTitleText("取消请假失败");
+                pDialog.setContentText(errorMsg);
+                pDialog.setCancelable(true);
+                pDialog.show();
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            cancelApplyLeaveTask=null;
+        }
+    }
+    class QueryMyClassroomTask extends AppBaseActivity.BaseAsyncTask<Void, Void, Boolean> {
+        private String errorMsg;
+        private boolean autoload;
+        public QueryMyClassroomTask(boolean autoload){
+            super();
+            this.autoload=autoload;
+        }
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try{
+                Retrofit client=new Retrofit.Builder()
+                        .baseUrl("http://203.0.113.10/app/")
+                        .client(NetUtils.verifyHttpsClient())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build();
+                Api api=client.create(Api.class);
+                Call<MyClassroomResult> call=api.queryMyClassrooms(preferenceUtil.getToken(),0);
+                Response<MyClassroomResult> response=call.execute();
+                MyClassroomResult result=response.body();
+                if(result==null){
+                    errorMsg=getString(R.string.errmsg_result_null);
+                }else if(result.isSuccess()){
+                    displayClassnames=new ArrayList<>();
+                    classroomItems=result.getData()==null?new ArrayList<MyClassroomResult.ClassroomItem>():result.getData();
+                    MyClassroomResult.ClassroomItem additionItem=(new MyClassroomResult()).new ClassroomItem();
+                    additionItem.setId(0);
+                    additionItem.setSchoolgradetxt("");
+                    additionItem.setClassname("不限");
+                    classroomItems.add(additionItem);
+                    for(MyClassroomResult.ClassroomItem item:classroomItems){
+                        displayClassnames.add(item.getSchoolgradetxt()+ MethodUtil.convertClassname(item.getClassname()));
+                    }
+                    return true;
+                }else{
+                    errorMsg=result.getMessage();
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+                errorMsg= ValidUtil.exceptionStr(e.toString());
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            super.onPostExecute(isSuccess);
+            if(pDialog!=null){
+                pDialog.dismiss();
+            }
+            if(isSuccess){
+                if(!autoload){
+                    showAllClassMenu();
+                }
+            }else{
+                toast(errorMsg);
+            }
+        }
+    }
+
+    private class QueryRecordTask extends AppBaseActivity.BaseAsyncTask<Void, Void, Boolean> {
+        private List<LeaveListResult.StudentItem> items;
+        private String errorMsg;
+        private int currentPage;
+        private int classroomid;
+        private String studentname;
+        public QueryRecordTask(Context context,int currentPage,int classroomid,String studentname) {
+            super(context);
+            this.currentPage=currentPage;
+            this.classroomid=classroomid;
+            this.studentname=studentname;
+            isloading=true;
+        }
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try{
+                Retrofit client=new Retrofit.Builder()
+                        .baseUrl("http://203.0.113.10/app/")
+                        .client(NetUtils.verifyHttpsClient())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build();
+                Api api=client.create(Api.class);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                Call<LeaveListResult> call=api.queryStudentLeaveList(
+                        preferenceUtil.getToken(),
+                        new LeaveListRequest(format.format(new Date()),classroomid, currentPage, 50,studentname)
+                );
+                Response<LeaveListResult> response=call.execute();
+                LeaveListResult result=response.body();
+                if(result==null){
+                    errorMsg=getString(R.string.errmsg_result_null);
+                }else if(result.isSuccess()){
+                    items=result.getData();
+                    return true;
+                }else{
+                    errorMsg=result.getMessage();
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+                errorMsg= ValidUtil.exceptionStr(e.toString());
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            super.onPostExecute(isSuccess);
+            isloading=false;
+            pullRefreshLayout.setRefreshing(false);
+            rvAdapter.finishLoad();
+            if(isSuccess){
+                if(currentPage>1){
+                    rvAdapter.getItems().addAll(items);
+                }else{
+                    rvAdapter.setItems(items);
+                }
+                if(items.size()==50){
+                    rvAdapter.setUseFooter(true);
+                }else{
+                    rvAdapter.setUseFooter(false);
+                }
+                rvAdapter.notifyDataSetChanged();
+            }else{
+                //未筛选班级和姓名时清空列表
+                if(classroomid==0&&"".equals(studentname)){
+                    rvAdapter.setItems(new ArrayList<LeaveListResult.StudentItem>());
+                    rvAdapter.notifyDataSetChanged();
+                }else{
+                    if(errorMsg!=null&&errorMsg.toLowerCase().contains("timeout")){
+                        Toast.makeText(LeaveListActivity.this, "请求超时，请稍后重试。",Toast.LENGTH_SHORT).show();
+                    }else{
+                        Toast.makeText(LeaveListActivity.this, errorMsg,Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+            if(rvAdapter.getItems()==null||rvAdapter.getItems().size()==0){
+                recyclerView.setVisibility(View.GONE);
+            }else{
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

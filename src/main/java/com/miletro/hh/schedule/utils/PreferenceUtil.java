@@ -1,0 +1,92 @@
+package com.miletro.hh.schedule.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+public class PreferenceUtil {
+
+    private Context context;
+    private SharedPreferences preferences;
+
+    /**
+     * 获取该软件的 默认的 SharedPreferences
+     */
+    public PreferenceUtil(Context mContext) {
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        this.context = mContext;
+    }
+
+    public boolean getSettingParam(String name, boolean defaultBoolean) {
+        boolean flag = preferences.getBoolean(name, defaultBoolean);
+        return flag;
+    }
+
+    public String getSettingParam(String name, String defaultString) {
+        String resultString = preferences.getString(name, defaultString);
+        return resultString;
+    }
+
+    public float getSettingParam(String name, float defaultFloat) {
+        float resultFloat = preferences.getFloat(name, defaultFloat);
+        return resultFloat;
+    }
+
+    public int getSettingParam(String name, int defaultInt) {
+        int resultInt = preferences.getInt(name, defaultInt);
+        return resultInt;
+    }
+
+    public long getSettingParam(String name, long defaultlong) {
+        long resultlong = preferences.getLong(name, defaultlong);
+        return resultlong;
+    }
+
+    public boolean setSettingParam(String name, boolean b) {
+        preferences.edit().putBoolean(name, b).commit();
+        return false;
+    }
+
+    public boolean setSettingParam(String name, String s) {
+        preferences.edit().putString(name, s).commit();
+        return false;
+    }
+
+    public boolean setSettingParam(String name, int i) {
+        preferences.edit().putInt(name, i).commit();
+        return false;
+    }
+
+    public boolean setSettingParam(String name, float f) {
+        preferences.edit().putFloat(name, f).commit();
+        return false;
+    }
+
+    public boolean setSettingParam(String name, long l) {
+        preferences.edit().putLong(name, l).commit();
+        return false;
+    }
+
+    public boolean removeParam(String name) {
+        preferences.edit().remove(name).commit();
+        return false;
+    }
+
+
+    public void setToken(String token) {
+        String original = token;
+        String key = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String encode = SimpleDES.encode(key, original);
+        preferences.edit().putString(Const.PK_TOKEN, encode).commit();
+    }
+
+
+    public String getToken() {
+        String encode = preferences.getString(Const.PK_TOKEN, "");
+        String key = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String token = SimpleDES.decode(key, encode);
+        return token;
+    }
+
+}

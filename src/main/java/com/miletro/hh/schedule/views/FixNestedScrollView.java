@@ -1,0 +1,4 @@
+package com.miletro.hh.schedule.views;
+
+public class FixNestedScrollView {
+}
