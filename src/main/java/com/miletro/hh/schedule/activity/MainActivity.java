@@ -13,6 +13,7 @@ import com.miletro.hh.schedule.activity.login.LoginActivity;
 import com.miletro.hh.schedule.activity.login.RegisterActivity;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -92,7 +93,7 @@ public class MainActivity extends AppBaseActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 Api api = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build().create(Api.class);

@@ -26,6 +26,7 @@ import com.miletro.hh.schedule.entity.request.ApplyLeaveRequest;
 import com.miletro.hh.schedule.entity.result.BaseResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.UIUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
@@ -233,7 +234,7 @@ public class ApplyLeaveActivity extends BaseAuthActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

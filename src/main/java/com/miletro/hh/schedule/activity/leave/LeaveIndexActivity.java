@@ -38,6 +38,7 @@ import com.miletro.hh.schedule.entity.result.SchoolGradeResult;
 import com.miletro.hh.schedule.entity.result.UnreadNoticeCountResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.UIUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
@@ -390,7 +391,7 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.1/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -446,7 +447,7 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.1/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -496,7 +497,7 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.1/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -522,7 +523,7 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if(aBoolean){
-                preferenceUtil.setSettingParam("PK_USER_HEADIMAGE", "http://203.0.113.1/app/" +userInfo.getHeaderimg());
+                preferenceUtil.setSettingParam("PK_USER_HEADIMAGE", Const.ROOT_PATH +userInfo.getHeaderimg());
                 int role = preferenceUtil.getSettingParam("PK_ROLE", 4);
                 if(role == 4){
                     if(userInfo.getClassrooms() != null && userInfo.getClassrooms().size() > 0){
@@ -566,7 +567,7 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.1/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -31,6 +31,7 @@ import com.miletro.hh.schedule.entity.result.MyClassroomResult;
 import com.miletro.hh.schedule.listener.OnFooterViewClickListener;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -228,7 +229,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         protected Boolean doInBackground(Void... params) {
             try{
                 Retrofit client=new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -287,7 +288,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         protected Boolean doInBackground(Void... params) {
             try{
                 Retrofit client=new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -352,7 +353,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         protected Boolean doInBackground(Void... params) {
             try{
                 Retrofit client=new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -24,6 +24,7 @@ import com.miletro.hh.schedule.entity.result.NoticeListResult;
 import com.miletro.hh.schedule.listener.OnFooterViewClickListener;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.UIUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
@@ -153,7 +154,7 @@ public class NoticeListActivity extends BaseAuthActivity implements OnFooterView
             try {
 
                 Api api = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build().create(Api.class);
@@ -261,7 +262,7 @@ public class NoticeListActivity extends BaseAuthActivity implements OnFooterView
             try {
 
                 Api api = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build().create(Api.class);

@@ -20,6 +20,7 @@ import com.miletro.hh.schedule.entity.request.ChangePWDRequest;
 import com.miletro.hh.schedule.entity.result.BaseResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.UIUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
@@ -127,7 +128,7 @@ public class ChangePWDActivity extends BaseAuthActivity {
             try {
 
                 Api api = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build().create(Api.class);

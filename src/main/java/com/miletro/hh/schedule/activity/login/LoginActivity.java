@@ -35,6 +35,7 @@ import com.miletro.hh.schedule.entity.request.LoginRequest;
 import com.miletro.hh.schedule.entity.result.LoginResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 import com.miletro.hh.schedule.views.SKEditText;
@@ -207,7 +208,7 @@ public class LoginActivity extends AppBaseActivity implements SKEditText.Keyboar
         protected Boolean doInBackground(Void... voids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -227,7 +228,7 @@ public class LoginActivity extends AppBaseActivity implements SKEditText.Keyboar
                     preferenceUtil.setSettingParam("PK_USERID",
                             result2.getData().getUserid());
                     preferenceUtil.setSettingParam("PK_USER_HEADIMAGE",
-                            "http://203.0.113.10/app/" + result2.getData().getHeaderimg());
+                            Const.ROOT_PATH + result2.getData().getHeaderimg());
                     if (result2.getData().getGender() == 4) {
                         if (result2.getData().getClassrooms() != null && result2.getData().getClassrooms().size() > 0) {
                             String classname = result2.getData().getClassrooms().get(0).getGrade() +

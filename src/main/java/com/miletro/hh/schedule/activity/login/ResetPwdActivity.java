@@ -20,6 +20,7 @@ import com.miletro.hh.schedule.entity.request.RegisterRequest;
 import com.miletro.hh.schedule.entity.result.BaseResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -137,7 +138,7 @@ public class ResetPwdActivity extends AppBaseActivity {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.1/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

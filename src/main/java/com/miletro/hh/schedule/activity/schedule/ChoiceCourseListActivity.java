@@ -17,6 +17,7 @@ import com.miletro.hh.schedule.entity.result.ChoiceCourseListResult;
 import com.miletro.hh.schedule.entity.result.MyCourseResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -165,7 +166,7 @@ public class ChoiceCourseListActivity extends BaseAuthActivity implements Choice
         protected Boolean doInBackground(Void... paramVoids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

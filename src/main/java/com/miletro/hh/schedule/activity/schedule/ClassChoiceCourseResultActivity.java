@@ -31,6 +31,7 @@ import com.miletro.hh.schedule.entity.result.StudentsResult;
 import com.miletro.hh.schedule.listener.OnFooterViewClickListener;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 import com.miletro.hh.schedule.widgets.CourseListDialog;
@@ -302,7 +303,7 @@ public class ClassChoiceCourseResultActivity extends BaseAuthActivity implements
         protected Boolean doInBackground(Void... paramVoids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

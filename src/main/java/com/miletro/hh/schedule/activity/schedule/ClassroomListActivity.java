@@ -17,6 +17,7 @@ import com.miletro.hh.schedule.adapter.ClassroomListRVAdapter;
 import com.miletro.hh.schedule.entity.result.MyClassroomResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -91,7 +92,7 @@ public class ClassroomListActivity extends BaseAuthActivity implements Classroom
         protected Boolean doInBackground(Void... voids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Api api = retrofit.create(Api.class);

@@ -28,6 +28,7 @@ import com.miletro.hh.schedule.entity.result.CourseDetailResult;
 import com.miletro.hh.schedule.entity.result.MyCourseResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 import com.miletro.hh.schedule.views.ConfirmCourseInfoDialog;
@@ -159,7 +160,7 @@ public class CourseDetailActivity extends BaseAuthActivity {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Api api = retrofit.create(Api.class);
@@ -337,7 +338,7 @@ public class CourseDetailActivity extends BaseAuthActivity {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Api api = retrofit.create(Api.class);

@@ -16,6 +16,7 @@ import com.miletro.hh.schedule.entity.result.CourseStudentsResult;
 import com.miletro.hh.schedule.listener.OnFooterViewClickListener;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -135,7 +136,7 @@ public class CourseStudentsActivity extends BaseAuthActivity implements OnFooter
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retro = new Retrofit.Builder()
-                        .baseUrl("https://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

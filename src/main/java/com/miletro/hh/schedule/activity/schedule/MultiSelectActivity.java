@@ -28,6 +28,7 @@ import com.miletro.hh.schedule.entity.result.ClassroomResult;
 import com.miletro.hh.schedule.entity.result.StudentsResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -243,7 +244,7 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -320,7 +321,7 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -414,7 +415,7 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -510,7 +511,7 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -14,6 +14,7 @@ import com.miletro.hh.schedule.adapter.MyCourseListRVAdapter;
 import com.miletro.hh.schedule.entity.result.ChoiceCourseListResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -88,7 +89,7 @@ public class MyCourseListActivity extends BaseAuthActivity implements MyCourseLi
             try {
                 //远程调用服务
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -14,6 +14,7 @@ import com.miletro.hh.schedule.adapter.StudentCourseListRVAdapter;
 import com.miletro.hh.schedule.entity.result.MyCourseResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 
@@ -86,7 +87,7 @@ public class StudentCourseResultActivity extends BaseAuthActivity implements Stu
             try {
                 //远程调用服务
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10/app/")
+                        .baseUrl(Const.BASE_URL)
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -34,6 +34,7 @@ import com.miletro.hh.schedule.entity.result.LoginResult;
 import com.miletro.hh.schedule.entity.result.UploadFileResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 import com.miletro.hh.schedule.utils.ValidUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -193,7 +194,7 @@ public class SettingActivity extends BaseAuthActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                Api api = new Retrofit.Builder().baseUrl("http://203.0.113.10/app/").client(NetUtils.verifyHttpsClient()).addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+                Api api = new Retrofit.Builder().baseUrl(Const.BASE_URL).client(NetUtils.verifyHttpsClient()).addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
 
                 Response<LoginResult> response = api.queryUserinfo(preferenceUtil.getToken()).execute();
                 LoginResult loginResult = response.body();
@@ -222,7 +223,7 @@ public class SettingActivity extends BaseAuthActivity {
             if (success) {
                 // 成功
 
-                preferenceUtil.setSettingParam("PK_USER_HEADIMAGE", "http://203.0.113.10/app/" + userInfo.getHeaderimg());
+                preferenceUtil.setSettingParam("PK_USER_HEADIMAGE", Const.ROOT_PATH + userInfo.getHeaderimg());
 
                 int role = preferenceUtil.getSettingParam("PK_ROLE", 4);
                 if (role == 4) {
@@ -299,7 +300,7 @@ public class SettingActivity extends BaseAuthActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                Api api = new Retrofit.Builder().baseUrl("http://203.0.113.10/app/").client(NetUtils.verifyHttpsClient()).addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+                Api api = new Retrofit.Builder().baseUrl(Const.BASE_URL).client(NetUtils.verifyHttpsClient()).addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
 
                 Response<BaseResult> response = api.saveImage(preferenceUtil.getToken(), url).execute();
                 BaseResult baseResult = response.body();
@@ -329,7 +330,7 @@ public class SettingActivity extends BaseAuthActivity {
 
             if (success) {
                 // 成功
-                String imgUrl = "http://203.0.113.10/app/" + url;
+                String imgUrl = Const.ROOT_PATH + url;
                 preferenceUtil.setSettingParam("PK_USER_HEADIMAGE", imgUrl);
                 EventBus.getDefault().post("EVENT_UPDATE_AVATAR");
                 headView.setImageURI(imgUrl);
@@ -388,7 +389,7 @@ public class SettingActivity extends BaseAuthActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                Api api = new Retrofit.Builder().baseUrl("http://203.0.113.10/app/").client(NetUtils.verifyHttpsClient()).addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+                Api api = new Retrofit.Builder().baseUrl(Const.BASE_URL).client(NetUtils.verifyHttpsClient()).addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
 
                 Map<String, RequestBody> params = new HashMap<>();
                 params.put("AttachmentKey\"; filename=\"filename.jpg", RequestBody.create(MediaType.parse("image/*"), new File(filePath)));
