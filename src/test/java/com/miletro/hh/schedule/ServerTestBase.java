@@ -2,6 +2,7 @@ package com.miletro.hh.schedule;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.miletro.hh.schedule.activity.login.LoginActivity;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,6 +32,8 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // A device has an ANDROID_ID, the key PreferenceUtil encrypts the token with; Robolectric has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0d9b3f2468");
         server = SchoolServer.start(Integer.getInteger("stub.port", 18765), "stubs/schoolserver/school-data.json");
     }
 
