@@ -11,6 +11,8 @@ import android.widget.Toast;
 import com.miletro.hh.schedule.R;
 import com.miletro.hh.schedule.activity.login.LoginActivity;
 import com.miletro.hh.schedule.activity.login.RegisterActivity;
+import com.miletro.hh.schedule.activity.schedule.IndexScheduleActivity;
+import com.miletro.hh.schedule.entity.result.LoginResult;
 import com.miletro.hh.schedule.net.Api;
 import com.miletro.hh.schedule.net.NetUtils;
 import com.miletro.hh.schedule.utils.Const;
@@ -97,6 +99,15 @@ public class MainActivity extends AppBaseActivity {
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build().create(Api.class);
+                LoginResult loginResult = api.queryUserinfo(preferenceUtil.getToken()).execute().body();
+                if (loginResult == null) {
+                    errorMsg = getString(R.string.errmsg_result_null);
+                    return false;
+                }
+                if (loginResult.isSuccess()) {
+                    return true;
+                }
+                errorMsg = loginResult.getMessage();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Kept for onPostExecute, which shows it on the UI thread.
@@ -120,7 +131,10 @@ public class MainActivity extends AppBaseActivity {
             super.onPostExecute(result);
             // On failure the saved login flag is cleared so the next launch shows the buttons. The
             // buttons are also shown again right away.
-            if (!result) {
+            if (result) {
+                startActivity(new Intent(MainActivity.this, IndexScheduleActivity.class));
+                finish();
+            } else {
                 Toast.makeText(MainActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 preferenceUtil.setSettingParam("PK_IS_LOGIN", false);
                 loginBtn.setVisibility(View.VISIBLE);

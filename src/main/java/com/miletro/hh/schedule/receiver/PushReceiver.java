@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.miletro.hh.schedule.MyApplication;
 import com.miletro.hh.schedule.R;
 import com.miletro.hh.schedule.activity.leave.NoticeListActivity;
-import com.miletro.hh.schedule.activity.schedule.IndexScheduleActivity;
 import com.miletro.hh.schedule.entity.result.NoticeListResult;
 
 import org.greenrobot.eventbus.EventBus;
@@ -136,7 +135,7 @@ public class PushReceiver extends BroadcastReceiver {
         // Use TaskStackBuilder to build the back stack and get the PendingIntent
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(MyApplication.getInstance());
         // add back stack for the intent
-        stackBuilder.addParentStack(IndexScheduleActivity.class);
+        stackBuilder.addParentStack(NoticeListActivity.class);
         // Parents are added before the target intent, so the notice list sits on top of the stack.
         stackBuilder.addNextIntent(intent);
 

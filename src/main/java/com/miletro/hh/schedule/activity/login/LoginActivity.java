@@ -89,6 +89,8 @@ public class LoginActivity extends AppBaseActivity implements SKEditText.Keyboar
 
         cidEdit.setText(logInName);
         pidEdit = (EditText) findViewById(R.id.edit_pwd);
+        ((SKEditText) cidEdit).setKeyboardListener(this);
+        ((SKEditText) pidEdit).setKeyboardListener(this);
         Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
         TextView btnToForget = (TextView) findViewById(R.id.btn_to_forget);
         TextView btnToRegister = (TextView) findViewById(R.id.btn_to_register);
