@@ -62,9 +62,12 @@ import java.util.regex.Pattern;
  *  1004  孙丽    1 teacher     ID 110101198504040044  heads 初一2 (102)
  *  2005  赵磊    4 student 102 ID 110101201105050057
  *  (also students 2003, 2004, 2006, 2007, 2009-2013; ID numbers in the data file)
+ *  3001-3055 学生1-学生55, class 初三2 (302), all in elective 12 (from "studentbatches", for paging by 50)
  * </pre>
- * Electives (status today): open 1, 2, 3, 7, 8; full 4, 11; not yet open 5, 9; closed 6, 10.
- * Type (gender) 1 (快乐30分): electives 1-6; type 2 (走读班): 7-11. Scope: 7 and 11 初一 only, 8 初二/初三 only.
+ * Electives (status today): open 1, 2, 3, 7, 8, 13-16; full 4, 11; not yet open 5, 9; closed 6, 10, 12.
+ * Type (gender) 1 (快乐30分): electives 1-6, 13-16; type 2 (走读班): 7-12. Scope: 7 and 11 初一 only, 8 初二/初三 only, 12 初三2 only,
+ * 13-16 初一1 only. Times are the section's (8: 16:45-17:15), except 13-16 (Monday, own times) against 1 (Monday):
+ * 13 魔方 17:15-17:45 and 14 折纸 16:15-16:45 touch it; 15 口琴 17:00-17:30 overlaps it; 16 象棋 16:30-17:30 encloses it.
  * Class names are bare numbers ("1"), grade texts 初一/初二/初三.
  */
 public class SchoolServer {
@@ -96,6 +99,14 @@ public class SchoolServer {
         List<Person> students;
         List<Elective> electives;
         List<Notice> notices;
+        List<StudentBatch> studentbatches;
+    }
+
+    // Many like students in one entry: ids firstid.., names name1.., all in one class and the given electives.
+    static class StudentBatch {
+        int firstid, count, classroomid;
+        String name, idprefix;
+        List<Integer> electiveids;
     }
 
     static class Section {
@@ -126,6 +137,7 @@ public class SchoolServer {
         int id, gender, teacherid, attendweek, attendsection, limitnumber;
         boolean teachercanchoose;
         String name, address, choosestarttime, chooseendtime, coverimg, instruction;
+        String starttime, endtime; // HH:mm, only where an elective keeps its own time instead of its section's
         List<Integer> classroomids;
         List<Integer> studentids;
     }
@@ -164,6 +176,21 @@ public class SchoolServer {
         SchoolServer s = new SchoolServer();
         try (Reader r = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
             s.data = s.gson.fromJson(r, Data.class);
+        }
+        if (s.data.studentbatches != null) {
+            for (StudentBatch b : s.data.studentbatches) {
+                for (int i = 0; i < b.count; i++) {
+                    Person p = new Person();
+                    p.id = b.firstid + i;
+                    p.name = b.name + (i + 1);
+                    p.idnumber = b.idprefix + p.id;
+                    p.sex = String.valueOf(i % 2);
+                    p.headerimg = "";
+                    p.classroomid = b.classroomid;
+                    s.data.students.add(p);
+                    for (int e : b.electiveids) s.elective(e).studentids.add(p.id);
+                }
+            }
         }
         for (Person p : s.data.students) p.role = 4;
         for (Notice n : s.data.notices) n.id = s.nextId++;
@@ -395,7 +422,7 @@ public class SchoolServer {
             if (!empty(keywords) && !e.name.contains(keywords) && !person(e.teacherid).name.contains(keywords)) continue;
             boolean teacher = me.role != 4;
             list.add(obj("opcourceid", e.id, "name", e.name, "address", e.address, "teachername", person(e.teacherid).name,
-                    "starttime", section(e.attendsection).starttime, "endtime", section(e.attendsection).endtime,
+                    "starttime", time(e).starttime, "endtime", time(e).endtime,
                     "limitnumber", e.limitnumber, "currentnumber", e.studentids.size(),
                     "choosestarttime", e.choosestarttime, "chooseendtime", e.chooseendtime, "status", status(e),
                     "ischoose", !teacher && e.studentids.contains(me.id), "tearchercanchoose", teacher && e.teachercanchoose,
@@ -415,7 +442,7 @@ public class SchoolServer {
         return result("date", obj("id", e.id, "name", e.name, "address", e.address, "coverimg", e.coverimg, "instruction", e.instruction,
                 "attendweek", e.attendweek, "attendweektxt", WEEKS[e.attendweek - 1],
                 "attendsection", e.attendsection, "attendsectiontxt", "第" + e.attendsection + "节",
-                "starttime", section(e.attendsection).starttime, "endtime", section(e.attendsection).endtime,
+                "starttime", time(e).starttime, "endtime", time(e).endtime,
                 "choosestarttime", e.choosestarttime, "chooseendtime", e.chooseendtime,
                 "limitnumber", e.limitnumber, "currentnumber", e.studentids.size(), "statuscode", status(e),
                 "ischoosed", me.role == 4 && e.studentids.contains(me.id), "scopeclasses", scope));
@@ -427,7 +454,7 @@ public class SchoolServer {
         List<Object> list = new ArrayList<>();
         for (Elective e : chosen(s, 0)) {
             list.add(obj("courceid", e.id, "courcename", e.name, "address", e.address,
-                    "starttime", section(e.attendsection).starttime, "endtime", section(e.attendsection).endtime,
+                    "starttime", time(e).starttime, "endtime", time(e).endtime,
                     "attendweek", e.attendweek, "attendweektxt", WEEKS[e.attendweek - 1], "attendsection", e.attendsection));
         }
         return ok(list);
@@ -459,7 +486,7 @@ public class SchoolServer {
             String who = s == me ? "你" : s.name;
             if (e.studentids.contains(s.id)) return fail(who + "已报名该课程");
             for (Elective o : chosen(s, 0)) {
-                if (o.attendweek == e.attendweek && clash(section(o.attendsection), section(e.attendsection))) {
+                if (o.attendweek == e.attendweek && clash(time(o), time(e))) {
                     return fail(who + "已选的《" + o.name + "》与该课程时间冲突");
                 }
             }
@@ -523,7 +550,7 @@ public class SchoolServer {
             List<Object> courses = new ArrayList<>();
             for (Elective e : chosen(s, type)) {
                 courses.add(obj("courceid", e.id, "courcename", e.name, "attendweek", e.attendweek, "attendsection", e.attendsection,
-                        "starttime", section(e.attendsection).starttime + ":00", "endtime", section(e.attendsection).endtime + ":00"));
+                        "starttime", time(e).starttime + ":00", "endtime", time(e).endtime + ":00"));
             }
             list.add(obj("studentid", s.id, "studentname", s.name, "sex", s.sex, "studentimg", s.headerimg,
                     "classroomid", c.id, "classname", c.classname, "schoolgrade", c.grade, "gradetxt", gradeText(c.grade),
@@ -731,6 +758,16 @@ public class SchoolServer {
     private Section section(int no) {
         for (Section s : data.sections) if (s.section == no) return s;
         return null;
+    }
+
+    // An elective's time: its own when the data gives one, else its section's.
+    private Section time(Elective e) {
+        if (e.starttime == null) return section(e.attendsection);
+        Section s = new Section();
+        s.section = e.attendsection;
+        s.starttime = e.starttime;
+        s.endtime = e.endtime;
+        return s;
     }
 
     private String gradeText(int value) {

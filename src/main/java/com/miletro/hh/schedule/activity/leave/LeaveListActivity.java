@@ -68,8 +68,10 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.mipmap.normal_page_bg);
         setContentView(R.layout.activity_leave_list);
-        setTitleText("在线请假");
+        setTitleText(getIntent().getStringExtra("title"));
         searchEdit=(EditText)findViewById(R.id.edit_search);
+        searchEdit.setText(getIntent().getStringExtra("searchtext"));
+        theClassid=getIntent().getIntExtra("classid",0);
         role=preferenceUtil.getSettingParam("PK_ROLE",2);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
