@@ -63,6 +63,7 @@ public abstract class ServerTestBase {
         ((EditText) login.findViewById(R.id.edit_cid)).setText(phone);
         ((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
         login.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> MyApplication.getPreferenceUtil().getSettingParam("PK_IS_LOGIN", false));
+        // The saved flag comes first; the home screen is started after, and the login screen closes last.
+        waitFor(login::isFinishing);
     }
 }
