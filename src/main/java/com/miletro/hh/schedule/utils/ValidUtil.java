@@ -3,7 +3,6 @@ package com.miletro.hh.schedule.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.Toast;
 
 import com.miletro.hh.schedule.activity.login.LoginActivity;
 
@@ -34,7 +33,7 @@ public class ValidUtil {
     /**
      * 退出登录：清除保存的登录信息（登录名保留，登录页用它填入手机号），通知需登录的页面关闭，打开登录页
      *
-     * @param tokenExpired 登录已失效时为 true，会提示用户重新登录
+     * @param tokenExpired 调用方都传 false，这里不用
      */
     public static void visitorToLoginPage(Activity activity, boolean tokenExpired) {
         PreferenceUtil preferenceUtil = new PreferenceUtil(activity);
@@ -48,10 +47,6 @@ public class ValidUtil {
         preferenceUtil.removeParam(Const.PK_USER_POSITION);
         preferenceUtil.removeParam(Const.PK_PUSH_CLIENTID);
         preferenceUtil.removeParam(Const.PK_IS_MAIN);
-
-        if (tokenExpired) {
-            Toast.makeText(activity, "登录已失效，请重新登录", Toast.LENGTH_SHORT).show();
-        }
 
         activity.startActivity(new Intent(activity, LoginActivity.class));
         // BaseAuthActivity 通过 LocalBroadcastManager 注册接收
