@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.miletro.hh.schedule.activity.login.LoginActivity;
+import com.miletro.hh.schedule.utils.MethodUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -39,6 +41,8 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        // Requests still running would otherwise fail, and report, in the next test.
+        waitFor(() -> ((ThreadPoolExecutor) MethodUtil.getMyExecutor()).getActiveCount() == 0);
         server.stop();
     }
 
