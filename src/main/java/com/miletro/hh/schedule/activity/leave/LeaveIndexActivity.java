@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.ListPopupWindow;
@@ -30,7 +29,6 @@ import com.igexin.sdk.PushManager;
 import com.miletro.hh.schedule.R;
 import com.miletro.hh.schedule.activity.AppBaseActivity;
 import com.miletro.hh.schedule.activity.BaseAuthActivity;
-import com.miletro.hh.schedule.activity.login.LoginActivity;
 import com.miletro.hh.schedule.activity.setting.SettingActivity;
 import com.miletro.hh.schedule.entity.result.ClassResult;
 import com.miletro.hh.schedule.entity.result.LoginResult;
@@ -120,21 +118,8 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         logoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferenceUtil.setSettingParam("PK_IS_LOGIN", false);
                 PushManager.getInstance().turnOffPush(LeaveIndexActivity.this);
-                List<Pair<View, String>> pairs = new ArrayList<Pair<View, String>>();
-                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(LeaveIndexActivity.this, pairs.toArray(new Pair[pairs.size()]));
-                Intent intent = new Intent(LeaveIndexActivity.this, LoginActivity.class);
-                startActivity(intent, activityOptions.toBundle());
-
-                //用延时器关闭activity
-                new Handler().postDelayed(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        finish();
-                    }
-                }, 800);// 0.8秒后执行上面的Runnable
+                ValidUtil.visitorToLoginPage(LeaveIndexActivity.this, false);
             }
         });
 

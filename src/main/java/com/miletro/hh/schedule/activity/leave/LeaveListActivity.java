@@ -84,6 +84,9 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         });
         choiceClassV=findViewById(R.id.ll_choice_class);
         classnameTV=(TextView)findViewById(R.id.txt_classname);
+        if(theClassid!=0){
+            classnameTV.setText(getIntent().getStringExtra("title"));
+        }
         choiceClassV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.igexin.sdk.PushManager;
 import com.miletro.hh.schedule.R;
 import com.miletro.hh.schedule.activity.AppBaseActivity;
 import com.miletro.hh.schedule.activity.BaseAuthActivity;
@@ -75,6 +76,10 @@ public class IndexScheduleActivity extends BaseAuthActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_index_schedule);
         role = preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_STUDENT);
+        // 登录页会关闭推送，回到首页时按设置里的开关重新打开
+        if (!preferenceUtil.getSettingParam(Const.PK_NOTICE_IS_OFF, false)) {
+            PushManager.getInstance().turnOnPush(this);
+        }
 
         headView = (SimpleDraweeView) findViewById(R.id.sdv_head);
         headView.setImageURI(preferenceUtil.getSettingParam(Const.PK_USER_HEADIMAGE, ""));

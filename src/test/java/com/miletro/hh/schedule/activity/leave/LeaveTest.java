@@ -212,6 +212,7 @@ public class LeaveTest extends ServerTestBase {
         home.findViewById(R.id.btn_search).performClick();
         LeaveListActivity list = openList(shadowOf(home).getNextStartedActivity(), 51).get();
         assertEquals("初三2", text(list, R.id.txt_title));
+        assertEquals("初三2", text(list, R.id.txt_classname));
         assertEquals("学生1", text(firstRow(list), R.id.txt_username));
         // Nearing the end of the first page loads the second one.
         RecyclerView rows = list.findViewById(R.id.rv_student);

@@ -12,6 +12,7 @@ import com.miletro.hh.schedule.activity.leave.LeaveIndexActivity;
 import com.miletro.hh.schedule.activity.login.LoginActivity;
 import com.miletro.hh.schedule.activity.login.PrivacyPolicyActivity;
 import com.miletro.hh.schedule.activity.login.RegisterActivity;
+import com.miletro.hh.schedule.activity.schedule.IndexScheduleActivity;
 import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.views.UnderlineTextView;
 
@@ -38,11 +39,13 @@ public class LogoutAboutTest extends ServerTestBase {
         assertFalse(MyApplication.getPreferenceUtil().getSettingParam(Const.PK_IS_LOGIN, false));
 
         login("13900000001", "123456");
+        Activity home = Robolectric.buildActivity(IndexScheduleActivity.class).setup().get();
         Activity leaveIndex = Robolectric.buildActivity(LeaveIndexActivity.class).setup().get();
         leaveIndex.findViewById(R.id.btn_logout).performClick();
         assertFalse(MyApplication.getPreferenceUtil().getSettingParam(Const.PK_IS_LOGIN, false));
+        assertEquals("", MyApplication.getPreferenceUtil().getSettingParam(Const.PK_TOKEN, ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(leaveIndex).getNextStartedActivity().getComponent().getClassName());
-        waitFor(leaveIndex::isFinishing);
+        waitFor(() -> home.isFinishing() && leaveIndex.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.igexin.sdk.PushManager;
 import com.miletro.hh.schedule.MyApplication;
 import com.miletro.hh.schedule.R;
 import com.miletro.hh.schedule.ServerTestBase;
+import com.miletro.hh.schedule.activity.schedule.IndexScheduleActivity;
 import com.miletro.hh.schedule.utils.PreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,6 +98,10 @@ public class SettingTest extends ServerTestBase {
     public void settingsRefreshUserInfoAndSwitchTurnsPushOffAndOn() {
         prefs().setSettingParam("PK_STUDENT_CLASSNAME", "");
         SettingActivity activity = openSettings("13800000001");
+        // The login screen turns push off; the home screen the login lands on turns it on again.
+        assertFalse(PushManager.getInstance().isPushTurnedOn(activity));
+        Robolectric.buildActivity(IndexScheduleActivity.class).setup();
+        assertTrue(PushManager.getInstance().isPushTurnedOn(activity));
         assertEquals("刘洋", ((TextView) activity.findViewById(R.id.txt_username)).getText().toString());
         assertEquals("初一1班", ((TextView) activity.findViewById(R.id.txt_user_position)).getText().toString());
         assertEquals("初一1班", prefs().getSettingParam("PK_STUDENT_CLASSNAME", ""));
@@ -107,6 +112,10 @@ public class SettingTest extends ServerTestBase {
         assertTrue(prefs().getSettingParam("PK_NOTICE_IS_OFF", false));
         assertFalse(PushManager.getInstance().isPushTurnedOn(activity));
         assertEquals(R.mipmap.icon_switch_off, shadowOf(switchView.getDrawable()).getCreatedFromResId());
+        // A login lands on the home screen, which keeps push as the switch has it.
+        login("13800000001", "123456");
+        Robolectric.buildActivity(IndexScheduleActivity.class).setup();
+        assertFalse(PushManager.getInstance().isPushTurnedOn(activity));
 
         switchRow.performClick();
         assertFalse(prefs().getSettingParam("PK_NOTICE_IS_OFF", true));
