@@ -213,20 +213,23 @@ public class ChoiceCourseListRVAdapter extends RecyclerView.Adapter<ChoiceCourse
             } else {
                 switch (item.getStatus()) {
                     case 2:
+                        // The conflict check runs only for status 2 and only for students.
+                        // Other roles always see the sign-up button, and so does a time that
+                        // fails to parse.
+                        boolean conflict = false;
                         try {
-                            // The conflict check runs only for status 2 and only for students.
-                            // Other roles always see the sign-up button.
-                            if (isStudent && checkTimeConflict(item)) {
-                                ((NormalViewHolder) holder).operationBtn.setText("时间冲突");
-                                ((NormalViewHolder) holder).operationBtn.setBackgroundColor(0);
-                                ((NormalViewHolder) holder).operationBtn.setTextColor(Color.parseColor("#C2C2C2"));
-                            } else {
-                                ((NormalViewHolder) holder).operationBtn.setText("报名");
-                                ((NormalViewHolder) holder).operationBtn.setBackgroundResource(R.drawable.apply_btn_bg);
-                                ((NormalViewHolder) holder).operationBtn.setTextColor(Color.parseColor("#FFFFFF"));
-                            }
+                            conflict = isStudent && checkTimeConflict(item);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (conflict) {
+                            ((NormalViewHolder) holder).operationBtn.setText("时间冲突");
+                            ((NormalViewHolder) holder).operationBtn.setBackgroundColor(0);
+                            ((NormalViewHolder) holder).operationBtn.setTextColor(Color.parseColor("#C2C2C2"));
+                        } else {
+                            ((NormalViewHolder) holder).operationBtn.setText("报名");
+                            ((NormalViewHolder) holder).operationBtn.setBackgroundResource(R.drawable.apply_btn_bg);
+                            ((NormalViewHolder) holder).operationBtn.setTextColor(Color.parseColor("#FFFFFF"));
                         }
                         break;
                     case 3:
@@ -343,7 +346,6 @@ public class ChoiceCourseListRVAdapter extends RecyclerView.Adapter<ChoiceCourse
         ProgressBar progressBar;
         TextView titleView;
         OnFooterViewClickListener onFooterViewClickListener;
-        boolean isLoading;
         ChoiceCourseListRVAdapter adapter;
 
         FooterViewHolder(View footerView) {
@@ -355,7 +357,8 @@ public class ChoiceCourseListRVAdapter extends RecyclerView.Adapter<ChoiceCourse
 
         @Override
         public void onClick(View v) {
-            if (onFooterViewClickListener != null && !isLoading) {
+            if (onFooterViewClickListener != null && !adapter.isLoading) {
+                adapter.isLoading = true;
                 onFooterViewClickListener.onFooterViewClick(adapter);
             }
         }

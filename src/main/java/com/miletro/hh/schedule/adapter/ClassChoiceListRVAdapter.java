@@ -214,7 +214,6 @@ public class ClassChoiceListRVAdapter extends RecyclerView.Adapter<ClassChoiceLi
         ProgressBar progressBar;
         TextView titleView;
         OnFooterViewClickListener onFooterViewClickListener;
-        boolean isLoading;
         ClassChoiceListRVAdapter adapter;
 
         FooterViewHolder(View footerView) {
@@ -226,7 +225,8 @@ public class ClassChoiceListRVAdapter extends RecyclerView.Adapter<ClassChoiceLi
 
         @Override
         public void onClick(View v) {
-            if (onFooterViewClickListener != null && !isLoading) {
+            if (onFooterViewClickListener != null && !adapter.isLoading) {
+                adapter.isLoading = true;
                 onFooterViewClickListener.onFooterViewClick(adapter);
             }
         }

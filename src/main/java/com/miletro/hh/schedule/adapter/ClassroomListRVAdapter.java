@@ -185,7 +185,6 @@ public class ClassroomListRVAdapter extends RecyclerView.Adapter<ClassroomListRV
     ProgressBar progressBar;
     ClassroomListRVAdapter adapter;
     OnFooterViewClickListener onFooterViewClickListener;
-    boolean isLoading;
 
     FooterViewHolder(View view) {
       super(view);
@@ -196,7 +195,8 @@ public class ClassroomListRVAdapter extends RecyclerView.Adapter<ClassroomListRV
 
     @Override
     public void onClick(View view) {
-      if (onFooterViewClickListener != null && !isLoading) {
+      if (onFooterViewClickListener != null && !adapter.isLoading) {
+        adapter.isLoading = true;
         onFooterViewClickListener.onFooterViewClick(adapter);
       }
     }

@@ -191,7 +191,6 @@ public class CourseStudentsListRVAdapter extends RecyclerView.Adapter<CourseStud
     ProgressBar progressBar;
     CourseStudentsListRVAdapter adapter;
     OnFooterViewClickListener onFooterViewClickListener;
-    boolean isLoading;
 
     FooterViewHolder(View view) {
       super(view);
@@ -202,7 +201,8 @@ public class CourseStudentsListRVAdapter extends RecyclerView.Adapter<CourseStud
 
     @Override
     public void onClick(View view) {
-      if (onFooterViewClickListener != null && !isLoading) {
+      if (onFooterViewClickListener != null && !adapter.isLoading) {
+        adapter.isLoading = true;
         onFooterViewClickListener.onFooterViewClick(adapter);
       }
     }

@@ -141,11 +141,11 @@ public class IndexScheduleRVAdapter extends RecyclerView.Adapter<IndexScheduleRV
       NormalViewHolder holder2 = (NormalViewHolder) holder;
       holder2.contentLL.setBackgroundResource(item.getBgResourse());
       holder2.numTV.setText(item.getNumTxt());
-      // A null course list is treated as empty, which ends in the catch below.
-      List<ScheduleItem> courses = item.getCourses() == null ? new ArrayList<ScheduleItem>() : item.getCourses();
-      // Fills exactly five slots. Fewer than five courses, or none, makes a get() throw, and the
-      // catch blanks all five texts, including slots already filled. With 3 courses, slots 1-3 are
-      // set and then cleared. Courses past the fifth are ignored.
+      // A null course list is treated as empty. Missing slots are padded with blank courses, so
+      // with 3 courses slots 1-3 show them and slots 4-5 are blank, with their listeners reset.
+      List<ScheduleItem> courses = item.getCourses() == null ? new ArrayList<ScheduleItem>() : new ArrayList<>(item.getCourses());
+      while (courses.size() < 5) courses.add(new ScheduleItem());
+      // Fills exactly five slots. Courses past the fifth are ignored.
       try {
         setupCourseUI(((NormalViewHolder) holder).course1TV, courses.get(0));
         setupCourseUI(((NormalViewHolder) holder).course2TV, courses.get(1));
@@ -262,7 +262,6 @@ public class IndexScheduleRVAdapter extends RecyclerView.Adapter<IndexScheduleRV
     ProgressBar progressBar;
     IndexScheduleRVAdapter adapter;
     OnFooterViewClickListener onFooterViewClickListener;
-    boolean isLoading;
 
     FooterViewHolder(View view) {
       super(view);
@@ -273,7 +272,8 @@ public class IndexScheduleRVAdapter extends RecyclerView.Adapter<IndexScheduleRV
 
     @Override
     public void onClick(View view) {
-      if (onFooterViewClickListener != null && !isLoading) {
+      if (onFooterViewClickListener != null && !adapter.isLoading) {
+        adapter.isLoading = true;
         onFooterViewClickListener.onFooterViewClick(adapter);
       }
     }

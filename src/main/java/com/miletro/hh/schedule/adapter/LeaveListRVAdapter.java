@@ -175,14 +175,18 @@ private SimpleDateFormat hmsFormat = new SimpleDateFormat("HH:mm:ss");
         }
         final LeaveListResult.StudentItem item = items.get(position);
 
-        // Any exception, such as a factleavetime that doesn't parse, is only printed, and the
-        // remaining steps are skipped. The views then keep whatever a recycled holder showed
-        // before.
+        // Any exception is only printed. A factleavetime that is missing or doesn't parse leaves
+        // the time blank, and the rest of the row is still bound.
         try {
             Date startTime;
             String startTimeStr;
-            startTime = hmsFormat.parse(item.getFactleavetime());
-            startTimeStr = hmFormat.format(startTime);
+            try {
+                startTime = hmsFormat.parse(item.getFactleavetime());
+                startTimeStr = hmFormat.format(startTime);
+            } catch (Exception e) {
+                e.printStackTrace();
+                startTimeStr = "";
+            }
             holder.timeText.setText(startTimeStr);
 
             holder.nameText.setText(item.getStudentname());
@@ -290,7 +294,6 @@ private SimpleDateFormat hmsFormat = new SimpleDateFormat("HH:mm:ss");
 
         ProgressBar progressBar;
         TextView titleView;
-        boolean isLoading;
         LeaveListRVAdapter adapter;
         OnFooterViewClickListener onFooterViewClickListener;
 
@@ -307,7 +310,8 @@ private SimpleDateFormat hmsFormat = new SimpleDateFormat("HH:mm:ss");
         @Override
         public void onClick(View v) {
             if (this.onFooterViewClickListener != null) {
-                if (!this.isLoading) {
+                if (!this.adapter.isLoading) {
+                    this.adapter.isLoading = true;
                     this.onFooterViewClickListener.onFooterViewClick(this.adapter);
                 }
             }

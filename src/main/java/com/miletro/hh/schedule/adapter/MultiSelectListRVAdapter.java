@@ -211,7 +211,6 @@ public class MultiSelectListRVAdapter extends RecyclerView.Adapter<MultiSelectLi
 
         ProgressBar progressBar;
         TextView titleView;
-        boolean isLoading;
         MultiSelectListRVAdapter adapter;
         OnFooterViewClickListener onFooterViewClickListener;
 
@@ -225,7 +224,8 @@ public class MultiSelectListRVAdapter extends RecyclerView.Adapter<MultiSelectLi
         @Override
         public void onClick(View v) {
             if (this.onFooterViewClickListener != null) {
-                if (!this.isLoading) {
+                if (!this.adapter.isLoading) {
+                    this.adapter.isLoading = true;
                     this.onFooterViewClickListener.onFooterViewClick(this.adapter);
                 }
             }

@@ -204,7 +204,6 @@ public class MyCourseListRVAdapter extends RecyclerView.Adapter<MyCourseListRVAd
         TextView titleView;
         MyCourseListRVAdapter adapter;
         OnFooterViewClickListener onFooterViewClickListener;
-        boolean isLoading;
 
         FooterViewHolder(View itemView) {
             super(itemView);
@@ -216,7 +215,8 @@ public class MyCourseListRVAdapter extends RecyclerView.Adapter<MyCourseListRVAd
         @Override
         public void onClick(View v) {
             if(onFooterViewClickListener != null){
-                if(!isLoading){
+                if(!adapter.isLoading){
+                    adapter.isLoading = true;
                     onFooterViewClickListener.onFooterViewClick(adapter);
                 }
             }

@@ -246,7 +246,6 @@ public class NoticeListRVAdapter extends RecyclerView.Adapter<NoticeListRVAdapte
         TextView titleView;
         NoticeListRVAdapter adapter;
         OnFooterViewClickListener onFooterViewClickListener;
-        boolean isLoading;
 
         FooterViewHolder(View itemView) {
             super(itemView);
@@ -260,7 +259,8 @@ public class NoticeListRVAdapter extends RecyclerView.Adapter<NoticeListRVAdapte
             // Uses the adapter and listener set in onBindFootView. Before the first bind both are
             // null and a click does nothing.
             if(onFooterViewClickListener != null){
-                if(!isLoading){
+                if(!adapter.isLoading){
+                    adapter.isLoading = true;
                     onFooterViewClickListener.onFooterViewClick(adapter);
                 }
             }

@@ -184,7 +184,6 @@ public class StudentCourseListRVAdapter extends RecyclerView.Adapter<StudentCour
         TextView titleView;
         StudentCourseListRVAdapter adapter;
         OnFooterViewClickListener onFooterViewClickListener;
-        boolean isLoading;
 
         FooterViewHolder(View itemView) {
             super(itemView);
@@ -198,7 +197,8 @@ public class StudentCourseListRVAdapter extends RecyclerView.Adapter<StudentCour
             // Uses the adapter and listener set in onBindFootView. Before the first bind both are
             // null and a click does nothing.
             if(onFooterViewClickListener != null){
-                if(!isLoading){
+                if(!adapter.isLoading){
+                    adapter.isLoading = true;
                     onFooterViewClickListener.onFooterViewClick(adapter);
                 }
             }

@@ -44,33 +44,27 @@ public class PreferenceUtil {
     }
 
     public boolean setSettingParam(String name, boolean b) {
-        preferences.edit().putBoolean(name, b).commit();
-        return false;
+        return preferences.edit().putBoolean(name, b).commit();
     }
 
     public boolean setSettingParam(String name, String s) {
-        preferences.edit().putString(name, s).commit();
-        return false;
+        return preferences.edit().putString(name, s).commit();
     }
 
     public boolean setSettingParam(String name, int i) {
-        preferences.edit().putInt(name, i).commit();
-        return false;
+        return preferences.edit().putInt(name, i).commit();
     }
 
     public boolean setSettingParam(String name, float f) {
-        preferences.edit().putFloat(name, f).commit();
-        return false;
+        return preferences.edit().putFloat(name, f).commit();
     }
 
     public boolean setSettingParam(String name, long l) {
-        preferences.edit().putLong(name, l).commit();
-        return false;
+        return preferences.edit().putLong(name, l).commit();
     }
 
     public boolean removeParam(String name) {
-        preferences.edit().remove(name).commit();
-        return false;
+        return preferences.edit().remove(name).commit();
     }
 
 

@@ -32,7 +32,7 @@ public class SKEditText extends AppCompatEditText {
     //重写onKeyPreIme()方法，监听Back事件
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (keyboardListener != null)
                 keyboardListener.onKeyboardHiden();
         }

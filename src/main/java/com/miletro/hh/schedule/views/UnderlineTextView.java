@@ -66,6 +66,7 @@ public class UnderlineTextView extends AppCompatTextView {
     }
     public void setLineWidth(int lineWidth) {
         this.lineWidth = lineWidth;
+        this.mPaint.setStrokeWidth(lineWidth);
     }
     public void setLineColor(int lineColor) {
         this.lineColor = lineColor;

@@ -55,8 +55,10 @@ public class ChoiceCourseTypeDialog extends Dialog {
         }
     }
     private void clickedZDB(View view) {
-        // Type 2 is reported with this label.
-        this.listener.choosedType("走读班",2);
+        if(this.listener != null) {
+            // Type 2 is reported with this label.
+            this.listener.choosedType("走读班",2);
+        }
     }
 
     public interface ChoiceCourseTypeDialogListener {
