@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.miletro.hh.schedule.activity.login.LoginActivity;
 import com.miletro.hh.schedule.utils.MethodUtil;
+import com.miletro.hh.schedule.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -59,6 +61,16 @@ public abstract class ServerTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a step whose request the server refuses (an unknown token), waits for the refusal's toast, then gives the token back. */
+    public static void withRefusedToken(Runnable step) {
+        PreferenceUtil preferences = MyApplication.getPreferenceUtil();
+        String token = preferences.getToken();
+        preferences.setToken("Basic refused");
+        step.run();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        preferences.setToken(token);
     }
 
     /** Logs in through LoginActivity as a person would, leaving the saved login behind. */

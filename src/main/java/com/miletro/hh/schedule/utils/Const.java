@@ -1,8 +1,8 @@
 package com.miletro.hh.schedule.utils;
 
 public class Const {
-    public static final String BASE_URL = System.getProperty("schedule.baseUrl", "http://203.0.113.10/app/");
-    public static final String ROOT_PATH = System.getProperty("schedule.baseUrl", "http://203.0.113.10/app/");
+    public static final String BASE_URL = System.getProperty("schedule.baseUrl", "https://203.0.113.10/app/");
+    public static final String ROOT_PATH = System.getProperty("schedule.baseUrl", "https://203.0.113.10/app/");
 
     public static final String CONTENT_TYPE = "application/json";
 

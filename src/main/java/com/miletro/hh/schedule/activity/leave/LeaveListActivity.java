@@ -60,6 +60,8 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
     private EditText searchEdit;
     private int role;
     private boolean isloading;
+    //加载期间要求的刷新,等这次加载结束后再执行
+    private boolean refreshPending;
     private SweetAlertDialog pDialog;
     private QueryMyClassroomTask queryMyClassroomTask;
     private CancelApplyLeaveTask cancelApplyLeaveTask;
@@ -181,8 +183,10 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         new QueryRecordTask(this,++currentPage,theClassid,searchEdit.getText().toString()).executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
     }
     private void onRefreshList(){
-        if(isloading)
+        if(isloading){
+            refreshPending=true;
             return;
+        }
         currentPage=1;
         new QueryRecordTask(this,currentPage,theClassid,searchEdit.getText().toString()).executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
         View view = getCurrentFocus();
@@ -285,6 +289,9 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
     class QueryMyClassroomTask extends AppBaseActivity.BaseAsyncTask<Void, Void, Boolean> {
         private String errorMsg;
         private boolean autoload;
+        //在后台填好,完成后才交给界面
+        private List<MyClassroomResult.ClassroomItem> rooms;
+        private List<String> names;
         public QueryMyClassroomTask(boolean autoload){
             super();
             this.autoload=autoload;
@@ -304,15 +311,15 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
                 if(result==null){
                     errorMsg=getString(R.string.errmsg_result_null);
                 }else if(result.isSuccess()){
-                    displayClassnames=new ArrayList<>();
-                    classroomItems=result.getData()==null?new ArrayList<MyClassroomResult.ClassroomItem>():result.getData();
+                    names=new ArrayList<>();
+                    rooms=result.getData()==null?new ArrayList<MyClassroomResult.ClassroomItem>():result.getData();
                     MyClassroomResult.ClassroomItem additionItem=(new MyClassroomResult()).new ClassroomItem();
                     additionItem.setId(0);
                     additionItem.setSchoolgradetxt("");
                     additionItem.setClassname("不限");
-                    classroomItems.add(additionItem);
-                    for(MyClassroomResult.ClassroomItem item:classroomItems){
-                        displayClassnames.add(item.getSchoolgradetxt()+ MethodUtil.convertClassname(item.getClassname()));
+                    rooms.add(additionItem);
+                    for(MyClassroomResult.ClassroomItem item:rooms){
+                        names.add(item.getSchoolgradetxt()+ MethodUtil.convertClassname(item.getClassname()));
                     }
                     return true;
                 }else{
@@ -332,6 +339,8 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
                 pDialog.dismiss();
             }
             if(isSuccess){
+                classroomItems=rooms;
+                displayClassnames=names;
                 if(!autoload){
                     showAllClassMenu();
                 }
@@ -373,7 +382,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
                 if(result==null){
                     errorMsg=getString(R.string.errmsg_result_null);
                 }else if(result.isSuccess()){
-                    items=result.getData();
+                    items=result.getData()==null?new ArrayList<LeaveListResult.StudentItem>():result.getData();
                     return true;
                 }else{
                     errorMsg=result.getMessage();
@@ -391,6 +400,13 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
             isloading=false;
             pullRefreshLayout.setRefreshing(false);
             rvAdapter.finishLoad();
+            //这次加载用的是旧的筛选条件:丢弃结果,按新条件重新加载
+            if(refreshPending){
+                refreshPending=false;
+                pullRefreshLayout.setRefreshing(true);
+                onRefreshList();
+                return;
+            }
             if(isSuccess){
                 if(currentPage>1){
                     rvAdapter.getItems().addAll(items);
@@ -404,8 +420,12 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
                 }
                 rvAdapter.notifyDataSetChanged();
             }else{
-                //未筛选班级和姓名时清空列表
-                if(classroomid==0&&"".equals(studentname)){
+                //失败的下一页在下次点击时重新请求
+                if(currentPage>1){
+                    LeaveListActivity.this.currentPage--;
+                }
+                //未筛选班级和姓名时,第一页失败则清空列表
+                if(currentPage==1&&classroomid==0&&"".equals(studentname)){
                     rvAdapter.setItems(new ArrayList<LeaveListResult.StudentItem>());
                     rvAdapter.notifyDataSetChanged();
                 }else{

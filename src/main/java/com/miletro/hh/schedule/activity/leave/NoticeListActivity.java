@@ -168,7 +168,7 @@ public class NoticeListActivity extends BaseAuthActivity implements OnFooterView
                 }
 
                 if (result.isSuccess()) {
-                    items = result.getData();
+                    items = result.getData() == null ? new ArrayList<NoticeListResult.NoticeItem>() : result.getData();
                     return true;
                 }
 
@@ -206,6 +206,10 @@ public class NoticeListActivity extends BaseAuthActivity implements OnFooterView
 
                 rvAdapter.notifyDataSetChanged();
             } else {
+                // A failed later page is asked for again at the next footer tap.
+                if (currentPage > 1) {
+                    NoticeListActivity.this.currentPage--;
+                }
 
                 if (errorMsg != null && errorMsg.toLowerCase().contains("timeout")) {
                     Toast.makeText(NoticeListActivity.this, "请求超时，请稍后重试。", Toast.LENGTH_SHORT).show();

@@ -64,6 +64,8 @@ public class ClassChoiceCourseResultActivity extends BaseAuthActivity implements
     private List<String> displayClassrooms;
     private int selectType;
     private boolean isloading;
+    // A refresh asked for while a load runs; it starts once that load ends.
+    private boolean refreshPending;
     private int pageIndex = 1;
     private boolean hasMyCourse;
 
@@ -262,6 +264,7 @@ public class ClassChoiceCourseResultActivity extends BaseAuthActivity implements
 
     private void onRefreshList() {
         if (isloading) {
+            refreshPending = true;
             return;
         }
         isloading = true;
@@ -374,6 +377,13 @@ public class ClassChoiceCourseResultActivity extends BaseAuthActivity implements
             // finishLoad runs on success and failure alike, so the footer always leaves its
             // loading state. On failure the current items stay and only the message is shown.
             rvAdapter.finishLoad();
+            // The running load was for the old filter: drop its result and load the new one.
+            if (refreshPending) {
+                refreshPending = false;
+                swipeRefreshLayout.setRefreshing(true);
+                onRefreshList();
+                return;
+            }
             if (result) {
                 // Later pages append to the adapter's current list. Page 1 replaces it, which
                 // drops earlier pages after a refresh or a filter change.
@@ -392,6 +402,10 @@ public class ClassChoiceCourseResultActivity extends BaseAuthActivity implements
                 }
                 rvAdapter.notifyDataSetChanged();
             } else {
+                // A failed later page is asked for again at the next footer tap.
+                if (page > 1) {
+                    pageIndex--;
+                }
                 toast(errorMsg);
             }
         }

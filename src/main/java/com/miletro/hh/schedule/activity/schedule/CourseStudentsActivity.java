@@ -193,6 +193,10 @@ public class CourseStudentsActivity extends BaseAuthActivity implements OnFooter
                 }
                 rvAdapter.notifyDataSetChanged();
             } else {
+                // A failed later page is asked for again at the next footer tap.
+                if (pageindex > 1) {
+                    currentPage--;
+                }
                 toast(errorMsg);
             }
         }

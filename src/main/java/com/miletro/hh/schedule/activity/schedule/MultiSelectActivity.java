@@ -235,6 +235,8 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
     class LoadClassDataListTask extends AppBaseActivity.BaseAsyncTask<Void, Void, Boolean> {
 
         private String errorMsg;
+        // Filled in the background and handed to the screen in onPostExecute.
+        private List<MultiSelectItem> classrooms = new ArrayList<>();
 
         public LoadClassDataListTask() {
             super();
@@ -256,15 +258,12 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
                     return false;
                 } else if (result.isSuccess()) {
                     List<ClassItem> resultData = result.getData() == null ? new ArrayList<ClassItem>() : result.getData();
-                    rvItems = new ArrayList<>();
-                    allClassrooms = new ArrayList<>();
                     for (ClassItem item : resultData) {
                         MultiSelectItem multiSelectItem = new MultiSelectItem();
                         multiSelectItem.setType(0);
                         multiSelectItem.setClassItem(item);
-                        allClassrooms.add(multiSelectItem);
+                        classrooms.add(multiSelectItem);
                     }
-                    rvItems = new ArrayList<>(allClassrooms);
                     return true;
                 } else {
                     errorMsg = result.getMessage();
@@ -283,6 +282,8 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
             swipeRefreshLayout.setRefreshing(false);
 
             if (success) {
+                allClassrooms = classrooms;
+                rvItems = new ArrayList<>(allClassrooms);
                 classStudents = new HashMap<>();
                 rvAdapter.setItems(rvItems);
                 rvAdapter.notifyDataSetChanged();

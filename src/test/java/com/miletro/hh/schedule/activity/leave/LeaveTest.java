@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -218,6 +220,21 @@ public class LeaveTest extends ServerTestBase {
         RecyclerView rows = list.findViewById(R.id.rv_student);
         rows.scrollToPosition(50);
         waitFor(() -> rows.getAdapter().getItemCount() == 55);
+    }
+
+    @Test
+    public void nameSearchedWhileTheListLoadsRunsOnceTheLoadEnds() {
+        login("13900000003", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaveListActivity.class).putExtra("title", "所有班级");
+        LeaveListActivity list = Robolectric.buildActivity(LeaveListActivity.class, intent).setup().get();
+        // The first load starts 600 ms after the screen opens; its answer waits for the main looper.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        EditText search = list.findViewById(R.id.edit_search);
+        search.setText("刘");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView rows = list.findViewById(R.id.rv_student);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("刘洋", text(firstRow(list), R.id.txt_username));
     }
 
     @Test

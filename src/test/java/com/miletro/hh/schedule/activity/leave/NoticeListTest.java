@@ -111,7 +111,10 @@ public class NoticeListTest extends ServerTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 51);
         assertTrue(((NoticeListRVAdapter) rv.getAdapter()).isUseFooter());
 
-        rv.scrollToPosition(50);
+        // A next page that fails is asked for again by a tap on the footer.
+        withRefusedToken(() -> rv.scrollToPosition(50));
+        assertEquals(51, rv.getAdapter().getItemCount());
+        row(rv, 50).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 52);
         assertFalse(((NoticeListRVAdapter) rv.getAdapter()).isUseFooter());
         rv.scrollToPosition(51);

@@ -3,6 +3,7 @@ package com.miletro.hh.schedule.activity.schedule;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static com.miletro.hh.schedule.activity.schedule.TeacherSignUpTest.row;
 import static com.miletro.hh.schedule.activity.schedule.TeacherSignUpTest.start;
@@ -87,11 +90,32 @@ public class TeacherClassResultTest extends ServerTestBase {
         pageThrough(Robolectric.buildActivity(CourseStudentsActivity.class, toCourse).setup().get());
     }
 
-    /** A first page of 50 and the footer; scrolling to the footer appends the last 5 and drops it. */
+    @Test
+    public void aSearchSubmittedWhileTheListLoadsRunsOnceTheLoadEnds() {
+        login("13900000005", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChoiceCourseResultActivity.class)
+                .putExtra("classid", 201).putExtra("classname", "初二1班");
+        ClassChoiceCourseResultActivity result = Robolectric.buildActivity(ClassChoiceCourseResultActivity.class, intent).setup().get();
+        RecyclerView rv = result.findViewById(R.id.rv_main);
+        // The first load starts 600 ms after the screen opens; its answer waits for the main looper.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        SearchView search = (SearchView) ((Toolbar) result.findViewById(R.id.bar_top)).getMenu().findItem(R.id.menu_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("马", true);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("马超", text(row(rv, 0), R.id.txt_student_name));
+    }
+
+    /**
+     * A first page of 50 and the footer; scrolling to the footer asks for the next page. When that
+     * request fails, a tap on the footer asks for it again, which appends the last 5 and drops it.
+     */
     private static void pageThrough(Activity screen) {
         RecyclerView rv = screen.findViewById(R.id.rv_main);
         waitFor(() -> rv.getAdapter().getItemCount() == 51);
-        row(rv, 50);
+        withRefusedToken(() -> row(rv, 50));
+        assertEquals(51, rv.getAdapter().getItemCount());
+        row(rv, 50).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 55);
         assertEquals("学生1", text(row(rv, 0), R.id.txt_student_name));
         assertEquals("学生55", text(row(rv, 54), R.id.txt_student_name));
