@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.igexin.sdk.PushManager;
+import com.miletro.hh.schedule.utils.Const;
 
 /**
  * Base for screens that close on logout: a local broadcast with the logout action finishes the
@@ -19,7 +20,7 @@ public class BaseAuthActivity extends AppBaseActivity {
 
     private void registerBroadcast() {
         LocalBroadcastManager.getInstance(this).registerReceiver(myBroadCastReceiver,
-                new IntentFilter("com.miletro.hh.schedule.BROADCAST_ACTION_LOGOUT"));
+                new IntentFilter(Const.BROADCAST_ACTION_LOGOUT));
     }
     private void unRegisterBroadcast() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadCastReceiver);
@@ -46,7 +47,7 @@ public class BaseAuthActivity extends AppBaseActivity {
     private class MyBroadCastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.miletro.hh.schedule.BROADCAST_ACTION_LOGOUT".equals(intent.getAction())) {
+            if (Const.BROADCAST_ACTION_LOGOUT.equals(intent.getAction())) {
                 finish();
             }
         }

@@ -21,6 +21,7 @@ import com.miletro.hh.schedule.R;
 import com.miletro.hh.schedule.activity.login.LoginActivity;
 import com.miletro.hh.schedule.activity.login.RegisterActivity;
 import com.miletro.hh.schedule.activity.schedule.IndexScheduleActivity;
+import com.miletro.hh.schedule.utils.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class LoadingActivity extends AppBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String msg) {
-        if ("EVENT_LOGIN_SUCCESS".equals(msg)) {
+        if (Const.EVENT_LOGIN_SUCCESS.equals(msg)) {
             finish();
         }
     }
@@ -201,7 +202,7 @@ public class LoadingActivity extends AppBaseActivity {
     private void init() {
         PushManager.getInstance().initialize(this.getApplicationContext(), null);
         // With no saved login flag the screen stays up so the user can pick login or register.
-        if (preferenceUtil.getSettingParam("PK_IS_LOGIN", false)) { // 判断是否登陆 如果登陆登陆成功
+        if (preferenceUtil.getSettingParam(Const.PK_IS_LOGIN, false)) { // 判断是否登陆 如果登陆登陆成功
             loginSuccess();
         }
     }

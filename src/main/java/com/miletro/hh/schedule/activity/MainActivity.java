@@ -61,7 +61,7 @@ public class MainActivity extends AppBaseActivity {
                 startActivity(intent);
             }
         });
-        if (preferenceUtil.getSettingParam("PK_IS_LOGIN", false)) {
+        if (preferenceUtil.getSettingParam(Const.PK_IS_LOGIN, false)) {
             loginBtn.setVisibility(View.GONE);
             registerBtn.setVisibility(View.GONE);
             simpleLoading.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class MainActivity extends AppBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String msg) {
-        if ("EVENT_LOGIN_SUCCESS".equals(msg)) {
+        if (Const.EVENT_LOGIN_SUCCESS.equals(msg)) {
             finish();
         }
     }
@@ -136,7 +136,7 @@ public class MainActivity extends AppBaseActivity {
                 finish();
             } else {
                 Toast.makeText(MainActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
-                preferenceUtil.setSettingParam("PK_IS_LOGIN", false);
+                preferenceUtil.setSettingParam(Const.PK_IS_LOGIN, false);
                 loginBtn.setVisibility(View.VISIBLE);
                 registerBtn.setVisibility(View.VISIBLE);
                 simpleLoading.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.miletro.hh.schedule.R;
 import com.miletro.hh.schedule.entity.result.ChoiceCourseListResult;
 import com.miletro.hh.schedule.entity.result.MyCourseResult;
 import com.miletro.hh.schedule.listener.OnFooterViewClickListener;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.PreferenceUtil;
 
 import java.text.SimpleDateFormat;
@@ -92,9 +93,9 @@ public class ChoiceCourseListRVAdapter extends RecyclerView.Adapter<ChoiceCourse
         studentCourses = new ArrayList<>();
         PreferenceUtil preferenceUtil = new PreferenceUtil(activity);
         // An unset role falls back to 4, so a missing setting counts as a student.
-        int role = preferenceUtil.getSettingParam("PK_ROLE", 4);
+        int role = preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_STUDENT);
         // Only students get the time-conflict check against their own timetable.
-        isStudent = role == 4;
+        isStudent = role == Const.ROLE_OF_STUDENT;
     }
 
     public List<ChoiceCourseListResult.CourseInfoItem> getItems() {

@@ -21,6 +21,7 @@ import com.miletro.hh.schedule.activity.leave.ApplyLeaveActivity;
 import com.miletro.hh.schedule.activity.leave.LeaveListActivity;
 import com.miletro.hh.schedule.entity.result.LeaveListResult;
 import com.miletro.hh.schedule.listener.OnFooterViewClickListener;
+import com.miletro.hh.schedule.utils.Const;
 import com.miletro.hh.schedule.utils.MethodUtil;
 
 import java.text.SimpleDateFormat;

@@ -17,6 +17,7 @@ import com.miletro.hh.schedule.MyApplication;
 import com.miletro.hh.schedule.R;
 import com.miletro.hh.schedule.activity.leave.NoticeListActivity;
 import com.miletro.hh.schedule.entity.result.NoticeListResult;
+import com.miletro.hh.schedule.utils.Const;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -156,6 +157,6 @@ public class PushReceiver extends BroadcastReceiver {
 
 
         // 发送通知类型消息
-        EventBus.getDefault().post("EVENT_APPLY_COURSE_SUCCESS");
+        EventBus.getDefault().post(Const.EVENT_APPLY_COURSE_SUCCESS);
     }
 }

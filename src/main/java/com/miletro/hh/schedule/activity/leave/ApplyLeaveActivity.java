@@ -268,7 +268,7 @@ public class ApplyLeaveActivity extends BaseAuthActivity {
                 pDialog.dismiss();
             }
             if (success) {
-                setResult(2001);
+                setResult(Const.RESULT_CODE_OF_APPLYLEAVE_SUCCESS);
                 ApplyLeaveActivity.this.supportFinishAfterTransition();
             } else {
                 pDialog = new SweetAlertDialog(ApplyLeaveActivity.this,

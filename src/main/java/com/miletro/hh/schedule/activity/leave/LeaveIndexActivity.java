@@ -89,9 +89,9 @@ public class LeaveIndexActivity extends BaseAuthActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String  event) {
-        if("EVENT_UPDATE_AVATAR".equals(event)){
+        if(Const.EVENT_UPDATE_AVATAR.equals(event)){
             if(headView != null){
-                headView.setImageURI(preferenceUtil.getSettingParam("PK_USER_HEADIMAGE", ""));
+                headView.setImageURI(preferenceUtil.getSettingParam(Const.PK_USER_HEADIMAGE, ""));
 
             }
         }
@@ -136,7 +136,7 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         });
         headView = (SimpleDraweeView) findViewById(R.id.sdv_head);
         TextView teacherName = (TextView) findViewById(R.id.txt_teacher_name);
-        String url = preferenceUtil.getSettingParam("PK_USER_HEADIMAGE", "");
+        String url = preferenceUtil.getSettingParam(Const.PK_USER_HEADIMAGE, "");
         headView.setImageURI(url);
 
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(1000);
@@ -144,7 +144,7 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         roundingParams.setRoundAsCircle(true);
         headView.getHierarchy().setRoundingParams(roundingParams);
 
-        teacherName.setText(preferenceUtil.getSettingParam("PK_USERNAME", "") + "老师");
+        teacherName.setText(preferenceUtil.getSettingParam(Const.PK_USERNAME, "") + "老师");
 
         findViewById(R.id.ll_userinfo).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (role == 1 || role == 3) {
+                if (role == Const.ROLE_OF_TEACHER_NORMAL || role == Const.ROLE_OF_TEACHER_LEADER) {
                     if (currentGradeID != 0 && currentClassID == 0) {
                         UIUtil.showTopToast(LeaveIndexActivity.this, "请选择班级", Toast.LENGTH_SHORT);
                     } else {
@@ -210,8 +210,8 @@ public class LeaveIndexActivity extends BaseAuthActivity {
                 }
             }
         });
-        role = preferenceUtil.getSettingParam("PK_ROLE", 1);
-        if (role == 1 || role == 3) {
+        role = preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_TEACHER_NORMAL);
+        if (role == Const.ROLE_OF_TEACHER_NORMAL || role == Const.ROLE_OF_TEACHER_LEADER) {
             findViewById(R.id.fl_to_notice).setVisibility(View.GONE);
             simpleloading.setVisibility(View.VISIBLE);
             doorTeacherLayout.setVisibility(View.INVISIBLE);
@@ -293,8 +293,8 @@ public class LeaveIndexActivity extends BaseAuthActivity {
     protected void onResume() {
         if (NoticeListActivity.noticeListChanged) {
             NoticeListActivity.noticeListChanged = false;
-            role = preferenceUtil.getSettingParam("PK_ROLE", 1);
-            if (role == 2) {
+            role = preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_TEACHER_NORMAL);
+            if (role == Const.ROLE_OF_TEACHER_DOOR) {
                 LoadUnreadNoticeTask task = new LoadUnreadNoticeTask(LeaveIndexActivity.this);
                 task.executeOnExecutor(MethodUtil.getMyExecutor());
             }
@@ -508,17 +508,17 @@ public class LeaveIndexActivity extends BaseAuthActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if(aBoolean){
-                preferenceUtil.setSettingParam("PK_USER_HEADIMAGE", Const.ROOT_PATH +userInfo.getHeaderimg());
-                int role = preferenceUtil.getSettingParam("PK_ROLE", 4);
-                if(role == 4){
+                preferenceUtil.setSettingParam(Const.PK_USER_HEADIMAGE, Const.ROOT_PATH +userInfo.getHeaderimg());
+                int role = preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_STUDENT);
+                if(role == Const.ROLE_OF_STUDENT){
                     if(userInfo.getClassrooms() != null && userInfo.getClassrooms().size() > 0){
                         String classname = userInfo.getClassrooms().get(0).getGrade() + MethodUtil.convertClassname(userInfo.getClassrooms().get(0).getClassname());
-                        preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", classname);
+                        preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, classname);
                     }else{
-                        preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", "");
+                        preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, "");
                     }
                 }else{
-                    preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", "");
+                    preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, "");
 
                     if(userInfo.getClassrooms() != null){
                         String position = "";
@@ -529,13 +529,13 @@ public class LeaveIndexActivity extends BaseAuthActivity {
                                 position += ",";
                             }
                         }
-                        preferenceUtil.setSettingParam("PK_USER_POSITION", position);
+                        preferenceUtil.setSettingParam(Const.PK_USER_POSITION, position);
                     }else{
-                        preferenceUtil.setSettingParam("PK_USER_POSITION", "");
+                        preferenceUtil.setSettingParam(Const.PK_USER_POSITION, "");
                     }
 
                 }
-                headView.setImageURI(preferenceUtil.getSettingParam("PK_USER_HEADIMAGE", ""));
+                headView.setImageURI(preferenceUtil.getSettingParam(Const.PK_USER_HEADIMAGE, ""));
             }
         }
     }

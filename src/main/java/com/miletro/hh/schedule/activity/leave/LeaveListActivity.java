@@ -74,7 +74,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         searchEdit=(EditText)findViewById(R.id.edit_search);
         searchEdit.setText(getIntent().getStringExtra("searchtext"));
         theClassid=getIntent().getIntExtra("classid",0);
-        role=preferenceUtil.getSettingParam("PK_ROLE",2);
+        role=preferenceUtil.getSettingParam(Const.PK_ROLE,Const.ROLE_OF_TEACHER_DOOR);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -99,7 +99,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         recyclerView=(RecyclerView)findViewById(R.id.rv_student);
         rvAdapter=new LeaveListRVAdapter(this);
         rvAdapter.setOnFooterViewClickListener(this);
-        rvAdapter.setRole(preferenceUtil.getSettingParam("PK_ROLE",2));
+        rvAdapter.setRole(preferenceUtil.getSettingParam(Const.PK_ROLE,Const.ROLE_OF_TEACHER_DOOR));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(rvAdapter);
 
@@ -198,7 +198,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode==2001){
+        if(resultCode==Const.RESULT_CODE_OF_APPLYLEAVE_SUCCESS){
             pullRefreshLayout.setRefreshing(true);
             onRefreshList();
         }
@@ -375,7 +375,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 Call<LeaveListResult> call=api.queryStudentLeaveList(
                         preferenceUtil.getToken(),
-                        new LeaveListRequest(format.format(new Date()),classroomid, currentPage, 50,studentname)
+                        new LeaveListRequest(format.format(new Date()),classroomid, currentPage, Const.PAGE_SIZE,studentname)
                 );
                 Response<LeaveListResult> response=call.execute();
                 LeaveListResult result=response.body();
@@ -413,7 +413,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
                 }else{
                     rvAdapter.setItems(items);
                 }
-                if(items.size()==50){
+                if(items.size()==Const.PAGE_SIZE){
                     rvAdapter.setUseFooter(true);
                 }else{
                     rvAdapter.setUseFooter(false);

@@ -159,7 +159,7 @@ public class NoticeListActivity extends BaseAuthActivity implements OnFooterView
                         .addConverterFactory(GsonConverterFactory.create())
                         .build().create(Api.class);
 
-                Response<NoticeListResult> response = api.queryNoticeList(preferenceUtil.getToken(), currentPage, 50).execute();
+                Response<NoticeListResult> response = api.queryNoticeList(preferenceUtil.getToken(), currentPage, Const.PAGE_SIZE).execute();
                 NoticeListResult result = response.body();
 
                 if (result == null) {
@@ -198,7 +198,7 @@ public class NoticeListActivity extends BaseAuthActivity implements OnFooterView
                     rvAdapter.setItems(items);
                 }
 
-                if (items.size() == 50) {
+                if (items.size() == Const.PAGE_SIZE) {
                     rvAdapter.setUseFooter(true);
                 } else {
                     rvAdapter.setUseFooter(false);

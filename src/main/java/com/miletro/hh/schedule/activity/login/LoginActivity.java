@@ -84,7 +84,7 @@ public class LoginActivity extends AppBaseActivity implements SKEditText.Keyboar
         calculatePosition();
         getFinishBtn();
         cidEdit = (EditText) findViewById(R.id.edit_cid);
-        String logInName = preferenceUtil.getSettingParam("PK_LOGINNAME", "");
+        String logInName = preferenceUtil.getSettingParam(Const.PK_LOGINNAME, "");
         scrollView = (ScrollView) findViewById(R.id.login_scrollview);
 
         cidEdit.setText(logInName);
@@ -237,10 +237,10 @@ public class LoginActivity extends AppBaseActivity implements SKEditText.Keyboar
                                     MethodUtil.convertClassname(result2.getData().getClassrooms().get(0).getClassname());
                             preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", classname);
                         } else {
-                            preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", "");
+                            preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, "");
                         }
                     } else {
-                        preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", "");
+                        preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, "");
                     }
                     preferenceUtil.setSettingParam("PK_PUSH_CLIENTID", push_clientid);
                     preferenceUtil.setSettingParam("PK_ROLE", result2.getData().getGender());
@@ -286,8 +286,8 @@ public class LoginActivity extends AppBaseActivity implements SKEditText.Keyboar
      * 登录成功后的处理：发送登录事件，记录登录状态，跳转到首页
      */
     private void loginSuccess() {
-        EventBus.getDefault().post("EVENT_LOGIN_SUCCESS");
-        preferenceUtil.setSettingParam("PK_IS_LOGIN", true);
+        EventBus.getDefault().post(Const.EVENT_LOGIN_SUCCESS);
+        preferenceUtil.setSettingParam(Const.PK_IS_LOGIN, true);
         Intent intent = new Intent(LoginActivity.this, IndexScheduleActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -59,7 +59,7 @@ public class ChoiceCourseListActivity extends BaseAuthActivity implements Choice
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String msg) {
-        if ("EVENT_APPLY_COURSE_SUCCESS".equals(msg)) {
+        if (Const.EVENT_APPLY_COURSE_SUCCESS.equals(msg)) {
             onRefreshList();
         }
     }
@@ -76,8 +76,8 @@ public class ChoiceCourseListActivity extends BaseAuthActivity implements Choice
         ImageButton toMyResultIB= (ImageButton) findViewById(R.id.ib_to_my_result);
         toMyResultIB.setVisibility(View.GONE);
         // role 4 is a student
-        int role= preferenceUtil.getSettingParam("PK_ROLE", 4);
-        if (role == 4) {
+        int role= preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_STUDENT);
+        if (role == Const.ROLE_OF_STUDENT) {
             toMyResultIB.setVisibility(View.VISIBLE);
             isTeacheer = false;
         } else {
@@ -212,7 +212,7 @@ public class ChoiceCourseListActivity extends BaseAuthActivity implements Choice
                         ChoiceCourseListResult.CourseInfoItem item;
                         for (int i = 0; i < tempList0.size(); i++) {
                             item = tempList0.get(i);
-                            item.setListType(0);
+                            item.setListType(ChoiceCourseListRVAdapter.TYPE_NORMAL);
                             // Corners follow the item's position in its group. A lone item gets
                             // the fully rounded background. Otherwise the first gets top, the last
                             // gets bottom and the rest get mid; for 3 items that is top, mid,
@@ -232,11 +232,11 @@ public class ChoiceCourseListActivity extends BaseAuthActivity implements Choice
                         item = new ChoiceCourseListResult().new CourseInfoItem();
                         // The separator is added even when one or both groups are empty, so a
                         // successful load always yields at least this one entry.
-                        item.setListType(2);
+                        item.setListType(ChoiceCourseListRVAdapter.TYPE_DIVIDER);
                         items.add(item);
                         for (int i = 0; i < tempList1.size(); i++) {
                             item = tempList1.get(i);
-                            item.setListType(3);
+                            item.setListType(ChoiceCourseListRVAdapter.TYPE_FINISHED);
                             if (tempList1.size() == 1) {
                                 item.setItemBgResource(R.drawable.tint_content_corner_bg);
                             } else if (i == 0) {

@@ -343,7 +343,7 @@ public class ClassChoiceCourseResultActivity extends BaseAuthActivity implements
                 Call<StudentsResult> call = api.queryStudentCourseResult(preferenceUtil.getToken(),
                         classid,
                         selectType,
-                        searchKey, 50, page);
+                        searchKey, Const.PAGE_SIZE, page);
                 Response<StudentsResult> response = call.execute();
                 StudentsResult studentsResult = response.body();
                 if (studentsResult == null) {
@@ -395,7 +395,7 @@ public class ClassChoiceCourseResultActivity extends BaseAuthActivity implements
                 // A full page of 50 means more may exist, so the load-more footer is shown; a
                 // shorter page hides it. When the total is an exact multiple of 50, one more load
                 // returns an empty page and then hides the footer.
-                if (items.size() == 50) {
+                if (items.size() == Const.PAGE_SIZE) {
                     rvAdapter.setUseFooter(true);
                 } else {
                     rvAdapter.setUseFooter(false);

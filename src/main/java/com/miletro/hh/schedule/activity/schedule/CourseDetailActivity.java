@@ -77,7 +77,7 @@ public class CourseDetailActivity extends BaseAuthActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
         switch (event) {
-            case "EVENT_APPLY_COURSE_SUCCESS":
+            case Const.EVENT_APPLY_COURSE_SUCCESS:
                 onRefreshList();
                 break;
         }
@@ -96,7 +96,7 @@ public class CourseDetailActivity extends BaseAuthActivity {
         collapsingToolbarLayout = findViewById(R.id.ctbar_main);
         appBarLayout = findViewById(R.id.abl_main);
         applyBtn = findViewById(R.id.btn_apply);
-        isStudent = preferenceUtil.getSettingParam("PK_ROLE", 4) == 4;
+        isStudent = preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_STUDENT) == Const.ROLE_OF_STUDENT;
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -295,7 +295,7 @@ public class CourseDetailActivity extends BaseAuthActivity {
     }
 
     private void showConfirmInfoDialog() {
-        if (preferenceUtil.getSettingParam("PK_ROLE", 4) == 4) {
+        if (preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_STUDENT) == Const.ROLE_OF_STUDENT) {
             new ConfirmCourseInfoDialog(this, detailInfo, new ConfirmCourseInfoDialog.ConfirmDialogListener() {
                 @Override
                 public void confrimClicked() {
@@ -364,7 +364,7 @@ public class CourseDetailActivity extends BaseAuthActivity {
             super.onPostExecute(aBoolean);
             if (pDialog != null) pDialog.dismiss();
             if (aBoolean) {
-                EventBus.getDefault().post("EVENT_APPLY_COURSE_SUCCESS");
+                EventBus.getDefault().post(Const.EVENT_APPLY_COURSE_SUCCESS);
                 ApplySuccessDialog dialog = new ApplySuccessDialog(CourseDetailActivity.this);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -142,7 +142,7 @@ public class CourseStudentsActivity extends BaseAuthActivity implements OnFooter
                         .build();
                 Api api = retro.create(Api.class);
                 // 调用查询网络接口
-                Call<CourseStudentsResult> call = api.queryCourseStudents(preferenceUtil.getToken(), 50, pageindex, courseid);
+                Call<CourseStudentsResult> call = api.queryCourseStudents(preferenceUtil.getToken(), Const.PAGE_SIZE, pageindex, courseid);
                 Response<CourseStudentsResult> response = call.execute();
                 CourseStudentsResult result = response.body();
                 // Retrofit gives a null body for non-2xx responses, and that case lands here.
@@ -185,7 +185,7 @@ public class CourseStudentsActivity extends BaseAuthActivity implements OnFooter
                 // The page size of 50 sent with the request decides this: a full page may mean
                 // more rows exist, so the footer is shown. For example, 120 students arrive as 50,
                 // 50 and 20, and the footer hides after the third page.
-                if (items.size() == 50) {
+                if (items.size() == Const.PAGE_SIZE) {
                     //显示加载按钮
                     rvAdapter.setUseFooter(true);
                 } else {

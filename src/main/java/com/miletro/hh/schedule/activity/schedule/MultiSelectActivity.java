@@ -260,7 +260,7 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
                     List<ClassItem> resultData = result.getData() == null ? new ArrayList<ClassItem>() : result.getData();
                     for (ClassItem item : resultData) {
                         MultiSelectItem multiSelectItem = new MultiSelectItem();
-                        multiSelectItem.setType(0);
+                        multiSelectItem.setType(MultiSelectListRVAdapter.TYPE_CLASSROOM);
                         multiSelectItem.setClassItem(item);
                         classrooms.add(multiSelectItem);
                     }
@@ -337,7 +337,7 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
                     List<MultiSelectItem> studentItems = new ArrayList<>();
                     for (StudentItem item : resultData) {
                         MultiSelectItem multiSelectItem = new MultiSelectItem();
-                        multiSelectItem.setType(2);
+                        multiSelectItem.setType(MultiSelectListRVAdapter.TYPE_STUDENT);
                         multiSelectItem.setStudentItem(item);
                         if (item.getChoosecources() != null) {
                             for (StudentItem.ChooseCourseItem courseItem : item.getChoosecources()) {
@@ -431,7 +431,7 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
                     rvItems = new ArrayList<>();
                     for (StudentItem item : resultData) {
                         MultiSelectItem multiSelectItem = new MultiSelectItem();
-                        multiSelectItem.setType(2);
+                        multiSelectItem.setType(MultiSelectListRVAdapter.TYPE_STUDENT);
                         multiSelectItem.setStudentItem(item);
                         if (item.getChoosecources() != null) {
                             for (StudentItem.ChooseCourseItem courseItem : item.getChoosecources()) {
@@ -542,7 +542,7 @@ public class MultiSelectActivity extends BaseAuthActivity implements MultiSelect
                 pDialog.dismiss();
             }
             if (success) {
-                EventBus.getDefault().post("EVENT_APPLY_COURSE_SUCCESS");
+                EventBus.getDefault().post(Const.EVENT_APPLY_COURSE_SUCCESS);
                 pDialog = new SweetAlertDialog(MultiSelectActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                 pDialog.setTitleText("报名成功");
                 pDialog.setCancelable(true);

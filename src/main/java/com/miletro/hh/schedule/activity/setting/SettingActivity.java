@@ -105,25 +105,25 @@ public class SettingActivity extends BaseAuthActivity {
         rp.setRoundAsCircle(true);
         headView.getHierarchy().setRoundingParams(rp);
         noticeSwitchIV = (ImageView) findViewById(R.id.iv_notice_switch);
-        if (preferenceUtil.getSettingParam("PK_NOTICE_IS_OFF", false)) {
+        if (preferenceUtil.getSettingParam(Const.PK_NOTICE_IS_OFF, false)) {
             noticeSwitchIV.setImageResource(R.mipmap.icon_switch_off);
         } else {
             noticeSwitchIV.setImageResource(R.mipmap.icon_switch_on);
         }
 
         TextView usernameView = (TextView) findViewById(R.id.txt_username);
-        usernameView.setText(preferenceUtil.getSettingParam("PK_USERNAME", ""));
+        usernameView.setText(preferenceUtil.getSettingParam(Const.PK_USERNAME, ""));
 
         positionView = (TextView) findViewById(R.id.txt_user_position);
-        switch (preferenceUtil.getSettingParam("PK_ROLE", 0)) {
-            case 2:
+        switch (preferenceUtil.getSettingParam(Const.PK_ROLE, 0)) {
+            case Const.ROLE_OF_TEACHER_DOOR:
                 positionView.setText("门卫老师");
                 break;
-            case 3:
+            case Const.ROLE_OF_TEACHER_LEADER:
                 positionView.setText("行政老师");
                 break;
-            case 4:
-                positionView.setText(preferenceUtil.getSettingParam("PK_STUDENT_CLASSNAME", ""));
+            case Const.ROLE_OF_STUDENT:
+                positionView.setText(preferenceUtil.getSettingParam(Const.PK_STUDENT_CLASSNAME, ""));
                 break;
             default:
                 positionView.setText("老师");
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseAuthActivity {
                         });
             }
         });
-        if (preferenceUtil.getSettingParam("PK_IS_MAIN", false)) {
+        if (preferenceUtil.getSettingParam(Const.PK_IS_MAIN, false)) {
             infoView.setBackgroundResource(R.drawable.head_bg_man);
         } else {
             infoView.setBackgroundResource(R.drawable.head_bg_woman);
@@ -223,19 +223,19 @@ public class SettingActivity extends BaseAuthActivity {
             if (success) {
                 // 成功
 
-                preferenceUtil.setSettingParam("PK_USER_HEADIMAGE", Const.ROOT_PATH + userInfo.getHeaderimg());
+                preferenceUtil.setSettingParam(Const.PK_USER_HEADIMAGE, Const.ROOT_PATH + userInfo.getHeaderimg());
 
-                int role = preferenceUtil.getSettingParam("PK_ROLE", 4);
-                if (role == 4) {
+                int role = preferenceUtil.getSettingParam(Const.PK_ROLE, Const.ROLE_OF_STUDENT);
+                if (role == Const.ROLE_OF_STUDENT) {
                     if (userInfo.getClassrooms() != null && userInfo.getClassrooms().size() > 0) {
                         String classname = userInfo.getClassrooms().get(0).getGrade() + MethodUtil.convertClassname(userInfo.getClassrooms().get(0).getClassname());
-                        preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", classname);
+                        preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, classname);
                     } else {
-                        preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", "");
+                        preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, "");
                     }
-                    positionView.setText(preferenceUtil.getSettingParam("PK_STUDENT_CLASSNAME", ""));
+                    positionView.setText(preferenceUtil.getSettingParam(Const.PK_STUDENT_CLASSNAME, ""));
                 } else {
-                    preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", "");
+                    preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, "");
 
                     if (userInfo.getClassrooms() != null) {
                         String userPosition = "";
@@ -248,15 +248,15 @@ public class SettingActivity extends BaseAuthActivity {
                                 userPosition += ",";
                             }
                         }
-                        preferenceUtil.setSettingParam("PK_USER_POSITION", userPosition);
+                        preferenceUtil.setSettingParam(Const.PK_USER_POSITION, userPosition);
                     } else {
-                        preferenceUtil.setSettingParam("PK_USER_POSITION", "");
+                        preferenceUtil.setSettingParam(Const.PK_USER_POSITION, "");
                     }
 
                 }
 
-                EventBus.getDefault().post("EVENT_UPDATE_AVATAR");
-                headView.setImageURI(preferenceUtil.getSettingParam("PK_USER_HEADIMAGE", ""));
+                EventBus.getDefault().post(Const.EVENT_UPDATE_AVATAR);
+                headView.setImageURI(preferenceUtil.getSettingParam(Const.PK_USER_HEADIMAGE, ""));
 
             }
 
@@ -331,8 +331,8 @@ public class SettingActivity extends BaseAuthActivity {
             if (success) {
                 // 成功
                 String imgUrl = Const.ROOT_PATH + url;
-                preferenceUtil.setSettingParam("PK_USER_HEADIMAGE", imgUrl);
-                EventBus.getDefault().post("EVENT_UPDATE_AVATAR");
+                preferenceUtil.setSettingParam(Const.PK_USER_HEADIMAGE, imgUrl);
+                EventBus.getDefault().post(Const.EVENT_UPDATE_AVATAR);
                 headView.setImageURI(imgUrl);
             } else {
                 // 失败/错误
@@ -484,8 +484,8 @@ public class SettingActivity extends BaseAuthActivity {
      * 开启关闭通知开关
      */
     public void setupNoticeSwitch(View view) {
-        boolean noticeIsOff = !preferenceUtil.getSettingParam("PK_NOTICE_IS_OFF", false);
-        preferenceUtil.setSettingParam("PK_NOTICE_IS_OFF", noticeIsOff);
+        boolean noticeIsOff = !preferenceUtil.getSettingParam(Const.PK_NOTICE_IS_OFF, false);
+        preferenceUtil.setSettingParam(Const.PK_NOTICE_IS_OFF, noticeIsOff);
         if (noticeIsOff) {
             noticeSwitchIV.setImageResource(R.mipmap.icon_switch_off);
             PushManager.getInstance().turnOffPush(this);
