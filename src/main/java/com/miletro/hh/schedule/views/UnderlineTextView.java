@@ -35,13 +35,11 @@ public class UnderlineTextView extends AppCompatTextView {
         mRect = new Rect();
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);// 空心
-        // Attributes are read by index in R.styleable.UnderLineText, so 0 is color, 1 is top
-        // margin and 2 is width. Reordering the styleable breaks these reads.
-        mPaint.setColor(typedArray.getColor(0, 0xFF000000)); // 底线颜色
-        lineWidth = typedArray.getDimensionPixelSize(2, 0);
+        mPaint.setColor(typedArray.getColor(R.styleable.UnderLineText_underlineColor, 0xFF000000)); // 底线颜色
+        lineWidth = typedArray.getDimensionPixelSize(R.styleable.UnderLineText_underlineWidth, 0);
         mPaint.setStrokeWidth(lineWidth); // 底线宽度
 
-        lineMarginTop = typedArray.getDimensionPixelSize(1, 0);
+        lineMarginTop = typedArray.getDimensionPixelSize(R.styleable.UnderLineText_underlineMarginTop, 0);
 
         // Recycle only after every attribute read is done.
         typedArray.recycle();
@@ -53,11 +51,11 @@ public class UnderlineTextView extends AppCompatTextView {
         mRect = new Rect();
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);// 空心
-        mPaint.setColor(typedArray.getColor(0, 0xFF000000)); // 底线颜色
-        lineWidth = typedArray.getDimensionPixelSize(2, 0);
+        mPaint.setColor(typedArray.getColor(R.styleable.UnderLineText_underlineColor, 0xFF000000)); // 底线颜色
+        lineWidth = typedArray.getDimensionPixelSize(R.styleable.UnderLineText_underlineWidth, 0);
         mPaint.setStrokeWidth(lineWidth); // 底线宽度
 
-        lineMarginTop = typedArray.getDimensionPixelSize(1, 0);
+        lineMarginTop = typedArray.getDimensionPixelSize(R.styleable.UnderLineText_underlineMarginTop, 0);
 
         typedArray.recycle();
     }
