@@ -97,7 +97,7 @@ public class NoticeListRVAdapter extends RecyclerView.Adapter<NoticeListRVAdapte
             return new FooterViewHolder(v);
         }
         View view = mLayoutInflater.inflate(R.layout.item_notice_list, parent, false);
-        // Course rows use the base holder directly. FooterViewHolder extends it, so the footer
+        // Notice rows use the base holder directly. FooterViewHolder extends it, so the footer
         // also runs these id lookups.
         return new MViewHolder(view);
     }

@@ -8,7 +8,7 @@ public class NetUtils {
 
     /**
      * One client for every Retrofit call, so they share its connection pool. The school server is
-     * reached by plain http, so the platform's default certificate checks are kept.
+     * reached by https, and the platform's default certificate checks are kept.
      */
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
