@@ -69,9 +69,8 @@ public class PreferenceUtil {
 
 
     public void setToken(String token) {
-        String original = token;
         String key = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String encode = SimpleDES.encode(key, original);
+        String encode = SimpleDES.encode(key, token);
         preferences.edit().putString(Const.PK_TOKEN, encode).commit();
     }
 

@@ -169,7 +169,7 @@ public class ApplyLeaveActivity extends BaseAuthActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (reasonPopupWindow != null && reasonPopupWindow.isShowing()) {
                 reasonPopupWindow.dismiss();
                 return true;

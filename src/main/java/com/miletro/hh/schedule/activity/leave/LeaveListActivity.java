@@ -114,7 +114,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         });
 
         queryMyClassroomTask = new QueryMyClassroomTask(true);
-        queryMyClassroomTask.executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+        queryMyClassroomTask.executeOnExecutor(MethodUtil.getMyExecutor());
         //autoload
         pullRefreshLayout.setRefreshing(true);
         new Handler().postDelayed(new Runnable() {
@@ -129,7 +129,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
         if(classroomItems==null){
             //load classroom data first
             queryMyClassroomTask = new QueryMyClassroomTask(false);
-            queryMyClassroomTask.executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+            queryMyClassroomTask.executeOnExecutor(MethodUtil.getMyExecutor());
             if(this.pDialog!=null){
                 this.pDialog.dismiss();
             }
@@ -180,7 +180,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
     public void onFooterViewClick(RecyclerView.Adapter adapter) {
         if(isloading)
             return;
-        new QueryRecordTask(this,++currentPage,theClassid,searchEdit.getText().toString()).executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+        new QueryRecordTask(this,++currentPage,theClassid,searchEdit.getText().toString()).executeOnExecutor(MethodUtil.getMyExecutor());
     }
     private void onRefreshList(){
         if(isloading){
@@ -188,7 +188,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
             return;
         }
         currentPage=1;
-        new QueryRecordTask(this,currentPage,theClassid,searchEdit.getText().toString()).executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+        new QueryRecordTask(this,currentPage,theClassid,searchEdit.getText().toString()).executeOnExecutor(MethodUtil.getMyExecutor());
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -207,7 +207,7 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
 
     public void cancelApplyLeave(int leaveid){
         cancelApplyLeaveTask=new CancelApplyLeaveTask(this,leaveid);
-        cancelApplyLeaveTask.executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+        cancelApplyLeaveTask.executeOnExecutor(MethodUtil.getMyExecutor());
     }
     private class CancelApplyLeaveTask extends AppBaseActivity.BaseAsyncTask<Void, Void, Boolean> {
         private int leaveid;

@@ -127,7 +127,7 @@ public class RegisterActivity extends AppBaseActivity {
         Point outSize = new Point();
         wm.getDefaultDisplay().getSize(outSize);
         LinearLayout.LayoutParams logoLayoutParams = (LinearLayout.LayoutParams) logoLayout.getLayoutParams();
-        logoLayoutParams.setMargins(0,(int) (0.05f * (float) outSize.y),0,0);
+        logoLayoutParams.setMargins(0,(int) (0.05f * outSize.y),0,0);
         logoLayout.setLayoutParams(logoLayoutParams);
     }
 

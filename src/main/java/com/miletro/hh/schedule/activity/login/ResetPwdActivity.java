@@ -97,7 +97,7 @@ public class ResetPwdActivity extends AppBaseActivity {
         Point outSize = new Point();
         wm.getDefaultDisplay().getSize(outSize);
         LinearLayout.LayoutParams logoLayoutParams = (LinearLayout.LayoutParams) logoLayout.getLayoutParams();
-        logoLayoutParams.setMargins(0,(int) (0.1f * (float) outSize.y),0,0);
+        logoLayoutParams.setMargins(0,(int) (0.1f * outSize.y),0,0);
         logoLayout.setLayoutParams(logoLayoutParams);
     }
 
