@@ -111,16 +111,16 @@ public class LoadingActivity extends AppBaseActivity {
      */
     private boolean checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StringBuilder sbf = new StringBuilder();
-            sbf.append(getString(R.string.app_name) + "需要如下权限才能正常工作：\n");
-            List<String> lr = new ArrayList<>();
+            StringBuilder message = new StringBuilder();
+            message.append(getString(R.string.app_name) + "需要如下权限才能正常工作：\n");
+            List<String> permissions = new ArrayList<>();
 
             boolean doRequest = false;
             boolean toSettingPage = false;
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                sbf.append("存储空间: 用以写入和读取缓存文件; \n");
-                lr.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                message.append("存储空间: 用以写入和读取缓存文件; \n");
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 doRequest = true;
                 // A saved flag means we asked before. If no rationale is offered after that, the
                 // user chose not to be asked again, so the system dialog would not appear and only
@@ -131,8 +131,8 @@ public class LoadingActivity extends AppBaseActivity {
             }
 
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                sbf.append("电话: 只读取手机唯一标识，用以推送消息相关。");
-                lr.add(Manifest.permission.READ_PHONE_STATE);
+                message.append("电话: 只读取手机唯一标识，用以推送消息相关。");
+                permissions.add(Manifest.permission.READ_PHONE_STATE);
                 doRequest = true;
                 if (preferenceUtil.getSettingParam(Manifest.permission.READ_PHONE_STATE, false)/*标识已经申请过*/ && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)/*禁止授权*/) {
                     toSettingPage = true;
@@ -142,7 +142,7 @@ public class LoadingActivity extends AppBaseActivity {
             if (doRequest) {
                 // Copied into a final local so the anonymous listener can read it.
                 final boolean goToSettingPage = toSettingPage;
-                new AlertDialog.Builder(this).setTitle("权限需求提示").setMessage(sbf.toString()).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setTitle("权限需求提示").setMessage(message.toString()).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();

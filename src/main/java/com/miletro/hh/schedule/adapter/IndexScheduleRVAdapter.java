@@ -138,26 +138,26 @@ public class IndexScheduleRVAdapter extends RecyclerView.Adapter<IndexScheduleRV
     // Divider rows skip binding here but have still run the load-more check above.
     if (holder instanceof NormalViewHolder) {
       ScheduleTableItem item = items.get(position);
-      NormalViewHolder holder2 = (NormalViewHolder) holder;
-      holder2.contentLL.setBackgroundResource(item.getBgResourse());
-      holder2.numTV.setText(item.getNumTxt());
+      NormalViewHolder normalViewHolder = (NormalViewHolder) holder;
+      normalViewHolder.contentLL.setBackgroundResource(item.getBgResourse());
+      normalViewHolder.numTV.setText(item.getNumTxt());
       // A null course list is treated as empty. Missing slots are padded with blank courses, so
       // with 3 courses slots 1-3 show them and slots 4-5 are blank, with their listeners reset.
       List<ScheduleItem> courses = item.getCourses() == null ? new ArrayList<ScheduleItem>() : new ArrayList<>(item.getCourses());
       while (courses.size() < 5) courses.add(new ScheduleItem());
       // Fills exactly five slots. Courses past the fifth are ignored.
       try {
-        setupCourseUI(((NormalViewHolder) holder).course1TV, courses.get(0));
-        setupCourseUI(((NormalViewHolder) holder).course2TV, courses.get(1));
-        setupCourseUI(((NormalViewHolder) holder).course3TV, courses.get(2));
-        setupCourseUI(((NormalViewHolder) holder).course4TV, courses.get(3));
-        setupCourseUI(((NormalViewHolder) holder).course5TV, courses.get(4));
+        setupCourseUI(normalViewHolder.course1TV, courses.get(0));
+        setupCourseUI(normalViewHolder.course2TV, courses.get(1));
+        setupCourseUI(normalViewHolder.course3TV, courses.get(2));
+        setupCourseUI(normalViewHolder.course4TV, courses.get(3));
+        setupCourseUI(normalViewHolder.course5TV, courses.get(4));
       } catch (Exception e) {
-        holder2.course1TV.setText("");
-        holder2.course2TV.setText("");
-        holder2.course3TV.setText("");
-        holder2.course4TV.setText("");
-        holder2.course5TV.setText("");
+        normalViewHolder.course1TV.setText("");
+        normalViewHolder.course2TV.setText("");
+        normalViewHolder.course3TV.setText("");
+        normalViewHolder.course4TV.setText("");
+        normalViewHolder.course5TV.setText("");
       }
     }
   }

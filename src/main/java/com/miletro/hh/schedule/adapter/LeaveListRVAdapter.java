@@ -233,9 +233,8 @@ private SimpleDateFormat hmsFormat = new SimpleDateFormat("HH:mm:ss");
                         intent.putExtra("classid", item.getClassroomid());
                         intent.putExtra("studentid", item.getStudentid());
                         intent.putExtra("studentname", item.getStudentname());
-                        // The result comes back to mActivity's onActivityResult under request code
-                        // 1002, which must match there.
-                        mActivity.startActivityForResult(intent, 1002, options.toBundle());
+                        // The result comes back to mActivity's onActivityResult.
+                        mActivity.startActivityForResult(intent, Const.REQUEST_CODE_TO_APPLYLEAVE, options.toBundle());
                     }
                 });
             }

@@ -121,7 +121,7 @@ public class PushReceiver extends BroadcastReceiver {
      */
     private void sendNotification(int pushSourceType, String title, String srcMsg, String imgUrl) {
         // Sound is the only default. Auto-cancel removes the notification once it is tapped.
-        NotificationCompat.Builder m =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(MyApplication.getInstance())
                         .setSmallIcon(R.drawable.push_small)
                         .setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.push))
@@ -144,16 +144,15 @@ public class PushReceiver extends BroadcastReceiver {
         // PendingIntent, updated by the latest one.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        m.setContentIntent(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
 
         // Post a notification
         NotificationManager mNotificationManager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // A later push of the same source type replaces the earlier notification. Different types
         // are shown side by side.
-        int mId = pushSourceType;
         // the push source type serves as the notification id
-        mNotificationManager.notify(mId, m.build());
+        mNotificationManager.notify(pushSourceType, builder.build());
 
 
         // 发送通知类型消息

@@ -181,10 +181,10 @@ public class ApplyLeaveActivity extends BaseAuthActivity {
     private void showLeaveTimeDialog() {
         try {
             Calendar calendar = Calendar.getInstance();
-            String sdfTime = this.leaveTimeText.getText().toString();
-            if (!"".equals(sdfTime)) {
+            String leaveTime = this.leaveTimeText.getText().toString();
+            if (!"".equals(leaveTime)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                calendar.setTime(sdf.parse(sdfTime));
+                calendar.setTime(sdf.parse(leaveTime));
             }
             TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                 @Override

@@ -153,10 +153,10 @@ public class LeaveListActivity extends BaseAuthActivity implements OnFooterViewC
             toast("没有班级数据");
         }else {
             //show classroomitems
-            showReasonPopup();
+            showClassroomPopup();
         }
     }
-    private void showReasonPopup(){
+    private void showClassroomPopup(){
         classroomMenuV = new ListPopupWindow(this);
         classroomMenuV.setAnchorView(choiceClassV);
         classroomMenuV.setDropDownGravity(Gravity.RIGHT);

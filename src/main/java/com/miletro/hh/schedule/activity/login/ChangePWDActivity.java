@@ -33,7 +33,7 @@ public class ChangePWDActivity extends BaseAuthActivity {
     // UI 对象
     private EditText oPWDEdit, pidEdit, confirmPidEdit;
     private SweetAlertDialog pDialog;
-    private ResetPWDTask mAuthTask;
+    private ChangePWDTask mAuthTask;
 
     // 生命周期方法
     @Override
@@ -76,7 +76,7 @@ public class ChangePWDActivity extends BaseAuthActivity {
                     String password = pidEdit.getText().toString();
                     String comfirmpassword = confirmPidEdit.getText().toString();
 
-                    mAuthTask = new ResetPWDTask(ChangePWDActivity.this, oPWD, password, comfirmpassword);
+                    mAuthTask = new ChangePWDTask(ChangePWDActivity.this, oPWD, password, comfirmpassword);
                     mAuthTask.executeOnExecutor(MethodUtil.getMyExecutor());
                 }
             }
@@ -84,7 +84,7 @@ public class ChangePWDActivity extends BaseAuthActivity {
     }
 
     // 内部调用方法
-    private class ResetPWDTask extends AppBaseActivity.BaseAsyncTask<Void, Void, Boolean> {
+    private class ChangePWDTask extends AppBaseActivity.BaseAsyncTask<Void, Void, Boolean> {
 
         private String oPWD;
         private String password;
@@ -92,7 +92,7 @@ public class ChangePWDActivity extends BaseAuthActivity {
 
         private String errorMsg;
 
-        public ResetPWDTask(Context context, String oPWD, String password, String comfirmpassword) {
+        public ChangePWDTask(Context context, String oPWD, String password, String comfirmpassword) {
             super(context);
             this.oPWD = oPWD;
             this.password = password;

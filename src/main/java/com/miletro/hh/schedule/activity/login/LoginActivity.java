@@ -217,39 +217,39 @@ public class LoginActivity extends AppBaseActivity implements SKEditText.Keyboar
                 Api api = retrofit.create(Api.class);
                 LoginRequest request = new LoginRequest(username, pwd, push_clientid);
                 Response<LoginResult>  response = api.toLogin(request).execute();
-                LoginResult result2 = response.body();
-                if (result2 == null) {
+                LoginResult loginResult = response.body();
+                if (loginResult == null) {
                     errorMsg = getString(R.string.errmsg_result_null);
                     return false;
                 }
-                if (result2.isSuccess()) {
-                    preferenceUtil.setSettingParam("PK_LOGINNAME",
+                if (loginResult.isSuccess()) {
+                    preferenceUtil.setSettingParam(Const.PK_LOGINNAME,
                             username);
-                    preferenceUtil.setSettingParam("PK_USERNAME",
-                            result2.getData().getName());
-                    preferenceUtil.setSettingParam("PK_USERID",
-                            result2.getData().getUserid());
-                    preferenceUtil.setSettingParam("PK_USER_HEADIMAGE",
-                            Const.ROOT_PATH + result2.getData().getHeaderimg());
-                    if (result2.getData().getGender() == 4) {
-                        if (result2.getData().getClassrooms() != null && result2.getData().getClassrooms().size() > 0) {
-                            String classname = result2.getData().getClassrooms().get(0).getGrade() +
-                                    MethodUtil.convertClassname(result2.getData().getClassrooms().get(0).getClassname());
-                            preferenceUtil.setSettingParam("PK_STUDENT_CLASSNAME", classname);
+                    preferenceUtil.setSettingParam(Const.PK_USERNAME,
+                            loginResult.getData().getName());
+                    preferenceUtil.setSettingParam(Const.PK_USERID,
+                            loginResult.getData().getUserid());
+                    preferenceUtil.setSettingParam(Const.PK_USER_HEADIMAGE,
+                            Const.ROOT_PATH + loginResult.getData().getHeaderimg());
+                    if (loginResult.getData().getGender() == Const.ROLE_OF_STUDENT) {
+                        if (loginResult.getData().getClassrooms() != null && loginResult.getData().getClassrooms().size() > 0) {
+                            String classname = loginResult.getData().getClassrooms().get(0).getGrade() +
+                                    MethodUtil.convertClassname(loginResult.getData().getClassrooms().get(0).getClassname());
+                            preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, classname);
                         } else {
                             preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, "");
                         }
                     } else {
                         preferenceUtil.setSettingParam(Const.PK_STUDENT_CLASSNAME, "");
                     }
-                    preferenceUtil.setSettingParam("PK_PUSH_CLIENTID", push_clientid);
-                    preferenceUtil.setSettingParam("PK_ROLE", result2.getData().getGender());
-                    preferenceUtil.setToken("Basic " + result2.getData().getAccesstoken());
-                    preferenceUtil.setSettingParam("PK_IS_LOGIN", true);
-                    preferenceUtil.setSettingParam("PK_IS_MAIN", "1".equals(result2.getData().getSex()) || "true".equals(result2.getData().getSex()));
+                    preferenceUtil.setSettingParam(Const.PK_PUSH_CLIENTID, push_clientid);
+                    preferenceUtil.setSettingParam(Const.PK_ROLE, loginResult.getData().getGender());
+                    preferenceUtil.setToken("Basic " + loginResult.getData().getAccesstoken());
+                    preferenceUtil.setSettingParam(Const.PK_IS_LOGIN, true);
+                    preferenceUtil.setSettingParam(Const.PK_IS_MAIN, "1".equals(loginResult.getData().getSex()) || "true".equals(loginResult.getData().getSex()));
                     return true;
                 } else {
-                    errorMsg = result2.getMessage();
+                    errorMsg = loginResult.getMessage();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -180,15 +180,15 @@ public class RegisterActivity extends AppBaseActivity {
                 Call<BaseResult> call = networkService.toRegister(new RegisterRequest(name,idnumber,mobile,password,comfirmpassword));
 
                 Response<BaseResult> response = call.execute();
-                BaseResult resultTest = response.body();
-                if (resultTest == null) {
+                BaseResult result = response.body();
+                if (result == null) {
                     errorMsg = getString(R.string.errmsg_result_null);
                     return false;
                 }
-                if (resultTest.isSuccess()) {
+                if (result.isSuccess()) {
                     return true;
                 } else {
-                    errorMsg = resultTest.getMessage();
+                    errorMsg = result.getMessage();
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -148,15 +148,15 @@ public class ResetPwdActivity extends AppBaseActivity {
                 Call<BaseResult> call = networkService.resetPassword(new RegisterRequest(idnumber,mobile,password,comfirmpassword));
 
                 Response<BaseResult> response = call.execute();
-                BaseResult resultTest = response.body();
-                if (resultTest == null) {
+                BaseResult result = response.body();
+                if (result == null) {
                     errorMsg = getString(R.string.errmsg_result_null);
                     return false;
                 }
-                if (resultTest.isSuccess()) {
+                if (result.isSuccess()) {
                     return true;
                 } else {
-                    errorMsg = resultTest.getMessage();
+                    errorMsg = result.getMessage();
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -163,7 +163,7 @@ public class ChoiceCourseListActivity extends BaseAuthActivity implements Choice
         }
 
         @Override
-        protected Boolean doInBackground(Void... paramVoids) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(Const.BASE_URL)

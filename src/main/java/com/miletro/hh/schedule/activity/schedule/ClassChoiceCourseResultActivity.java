@@ -303,7 +303,7 @@ public class ClassChoiceCourseResultActivity extends BaseAuthActivity implements
         }
 
         @Override
-        protected Boolean doInBackground(Void... paramVoids) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(Const.BASE_URL)

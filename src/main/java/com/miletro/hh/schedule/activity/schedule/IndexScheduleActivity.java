@@ -83,10 +83,10 @@ public class IndexScheduleActivity extends BaseAuthActivity {
 
         headView = (SimpleDraweeView) findViewById(R.id.sdv_head);
         headView.setImageURI(preferenceUtil.getSettingParam(Const.PK_USER_HEADIMAGE, ""));
-        RoundingParams rp = RoundingParams.fromCornersRadius(1000f);
-        rp.setBorder(Color.parseColor("#10000000"), 1f);
-        rp.setRoundAsCircle(true);
-        headView.getHierarchy().setRoundingParams(rp);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(1000f);
+        roundingParams.setBorder(Color.parseColor("#10000000"), 1f);
+        roundingParams.setRoundAsCircle(true);
+        headView.getHierarchy().setRoundingParams(roundingParams);
         ((TextView) findViewById(R.id.txt_username)).setText(preferenceUtil.getSettingParam(Const.PK_USERNAME, ""));
         findViewById(R.id.ll_userinfo).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,11 +99,11 @@ public class SettingActivity extends BaseAuthActivity {
         setTitleText("个人设置");
 
         headView = (SimpleDraweeView) findViewById(R.id.sdv_head);
-        headView.setImageURI(preferenceUtil.getSettingParam("PK_USER_HEADIMAGE", ""));
-        RoundingParams rp = RoundingParams.fromCornersRadius(1000f);
-        rp.setBorder(Color.parseColor("#10000000"), 1f);
-        rp.setRoundAsCircle(true);
-        headView.getHierarchy().setRoundingParams(rp);
+        headView.setImageURI(preferenceUtil.getSettingParam(Const.PK_USER_HEADIMAGE, ""));
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(1000f);
+        roundingParams.setBorder(Color.parseColor("#10000000"), 1f);
+        roundingParams.setRoundAsCircle(true);
+        headView.getHierarchy().setRoundingParams(roundingParams);
         noticeSwitchIV = (ImageView) findViewById(R.id.iv_notice_switch);
         if (preferenceUtil.getSettingParam(Const.PK_NOTICE_IS_OFF, false)) {
             noticeSwitchIV.setImageResource(R.mipmap.icon_switch_off);
